@@ -1,0 +1,114 @@
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class SoundPlayer {
+
+	public static boolean soundEnabled = true;
+
+	public static boolean sfxEnabled = true;
+
+	private static Player currentPlayer;
+
+	private static Hashtable playerCache;
+
+	public SoundPlayer() {
+	}
+
+	public static void preload(final int id) {
+		if (id == 0)
+			return;
+		if (playerCache == null)
+			playerCache = new Hashtable();
+		final Integer key = new Integer(id);
+		if (playerCache.get(key) == null) {
+			final Player p = createPlayer(id);
+			playerCache.put(key, p);
+			Resources.releaseChunk(id);
+		}
+	}
+
+	private static Player createPlayer(final int id) {
+		Player p = null;
+		String mime = null;
+		final int type = Resources.chunkType(id);
+		if (type == 184549376)
+			mime = "audio/midi";
+		else if (type == 167772160)
+			mime = "audio/mpeg";
+		else
+			mime = "audio/x-wav";
+		try {
+			final InputStream is = Resources.openStream(id);
+			p = Manager.createPlayer(is, mime);
+		} catch (final Exception ex) {
+		}
+		return p;
+	}
+
+	public static void play(final int id, final int loops) {
+		if (soundEnabled && id != 0) {
+			// the requested loop count is not used; sounds play once
+			int count = 1;
+			final int targetId = id;
+			if (soundEnabled && targetId != 0) {
+				stopCurrent();
+				Player p = null;
+				if (playerCache != null) {
+					final Integer k = new Integer(targetId);
+					p = (Player) playerCache.get(k);
+				}
+				if (p == null)
+					p = createPlayer(targetId);
+				currentPlayer = p;
+				try {
+					if (count != 1) {
+						if (count == 0)
+							count = -1;
+						p.setLoopCount(count);
+					}
+					p.start();
+				} catch (final Exception ex) {
+				}
+			}
+		}
+	}
+
+	public static void stopCurrent() {
+		final Player p = currentPlayer;
+		if (p != null) {
+			try {
+				p.stop();
+				p.deallocate();
+			} catch (final Exception ex) {
+			}
+			currentPlayer = null;
+		}
+	}
+
+	public static void releaseAll() {
+		if (playerCache != null) {
+			final Enumeration e = playerCache.keys();
+			while (e.hasMoreElements()) {
+				final Integer k = (Integer) e.nextElement();
+				final int id = k.intValue();
+				if (id != 0 && playerCache != null) {
+					final Integer key = new Integer(id);
+					final Player p = (Player) playerCache.remove(key);
+					if (p != null)
+						p.close();
+				}
+			}
+			playerCache = null;
+		}
+		currentPlayer = null;
+	}
+
+	public static void setSoundEnabled(final boolean enabled) {
+		soundEnabled = enabled;
+	}
+
+}
