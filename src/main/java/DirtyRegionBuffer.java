@@ -30,11 +30,11 @@ public final class DirtyRegionBuffer
     
     public static void createBuffer(int width, int height)
     {
-        // The width argument is ignored. The buffer is always 156 pixels wide, which is 26 cells
-        // of 6 pixels and matches the grid width used by markCells.
-        bufferWidth = 156;
+        // The width argument is ignored. The buffer is always 208 pixels wide, which is 26 cells
+        // of 8 pixels and matches the grid width used by markCells.
+        bufferWidth = 208;
         bufferHeight = height;
-        bufferImage = Image.createImage(156, height);
+        bufferImage = Image.createImage(208, height);
         bufferGraphics = bufferImage.getGraphics();
     }
     
@@ -136,7 +136,7 @@ public final class DirtyRegionBuffer
     }
     
     /**
-     * Marks in shownGrid every 6-pixel cell touched by a dirty rectangle.
+     * Marks in shownGrid every 8-pixel cell touched by a dirty rectangle.
      */
     public static void markCells()
     {
@@ -146,15 +146,15 @@ public final class DirtyRegionBuffer
             int t = dirtyRects[(i << 2) + 1];
             int r = l + dirtyRects[(i << 2) + 2];
             int b = t + dirtyRects[(i << 2) + 3];
-            // Convert pixel bounds to 6-pixel cells of the 26-cell-wide grid
-            l = l / 6;
-            t = t / 6;
+            // Convert pixel bounds to 8-pixel cells of the 26-cell-wide grid
+            l = l / 8;
+            t = t / 8;
             // Subtracting 1 keeps an edge lying on a cell boundary out of the next cell. For
-            // example, x = 0 with width 12 marks cells 0 and 1 only.
-            r = (r - 1) / 6;
-            // The bottom is clamped to row 25 because the buffer may be taller than the 156-pixel
-            // grid. A rectangle lying wholly below pixel 156 marks nothing.
-            b = (Math.min(b, 156) - 1) / 6;
+            // example, x = 0 with width 16 marks cells 0 and 1 only.
+            r = (r - 1) / 8;
+            // The bottom is clamped to row 25 because the buffer may be taller than the 208-pixel
+            // grid. A rectangle lying wholly below pixel 208 marks nothing.
+            b = (Math.min(b, 208) - 1) / 8;
             for (int y = t; y <= b; y++)
             {
                 int idx = y * 26 + l;
@@ -214,10 +214,10 @@ public final class DirtyRegionBuffer
      */
     private static boolean isPassable(int pos)
     {
-        byte obj = TileData.tiles[pos];
+        byte obj = Level.cells[pos];
         if (obj == -2)
         {
-            obj = TileData.tiles[pos - 1];
+            obj = Level.cells[pos - 1];
         }
         switch (obj)
         {
@@ -239,26 +239,26 @@ public final class DirtyRegionBuffer
         int minLineIdx = 0;
         int maxLineIdx = 26;
         // Limit the painted rows by the board's reveal mode
-        switch (Board.revealMode)
+        switch (GameEngine.state)
         {
             // Rows are 40 progress units each. For example, revealProgress 200 gives row 5.
             case 1:
                 minLineIdx = Math.max(0,
-                                      Board.revealProgress / 40);
+                                      GameEngine.stageTimer / 40);
                 break;
             case 2:
                 maxLineIdx = Math.min(26,
-                                      Board.revealProgress / 40);
+                                      GameEngine.stageTimer / 40);
                 break;
         }
         
         // Unmark the two cells of each entry reported by the board
-        int k = TileData.extraCount;
+        int k = Level.movingCount;
         while (k < 30)
         {
             // A result of -1 skips the entry. Otherwise idx + 1 must also lie inside the 676-cell
             // grid.
-            int idx = Board.cellOf(k);
+            int idx = GameEngine.tileCell(k);
             if (idx != -1 && idx >= minLineIdx * 26)
             {
                 shownGrid[idx] = false;
@@ -275,13 +275,13 @@ public final class DirtyRegionBuffer
                 continue;
             }
             int idx2 = i;
-            byte obj = TileData.tiles[idx2];
+            byte obj = Level.cells[idx2];
             // The row is taken before stepping back to the first half of a two-cell tile. The
             // column is taken after.
             int y = idx2 / 26;
             if (obj == -2)
             {
-                obj = TileData.tiles[--idx2];
+                obj = Level.cells[--idx2];
             }
             int x = idx2 % 26;
             g.setColor(0);
@@ -296,27 +296,27 @@ public final class DirtyRegionBuffer
                 // Shadow strips go along this cell's left edge, its top-left corner and its top
                 // edge, each drawn when the matching neighbour is passable. The x > 0 and y > 0
                 // checks keep the neighbour index in the grid.
-                if (Board.shadowsEnabled)
+                if (GameEngine.shadowsEnabled)
                 {
                     if ((x > 0) && (isPassable(idx2 - 1)))
                     {
-                        g.fillRect(x * 6,
-                                   y * 6 + 2,
+                        g.fillRect(x * 8,
+                                   y * 8 + 2,
                                    2,
-                                   4);
+                                   6);
                     }
                     if ((x > 0) && (y > 0) && (isPassable(idx2 - 26 - 1)))
                     {
-                        g.fillRect(x * 6,
-                                   y * 6,
+                        g.fillRect(x * 8,
+                                   y * 8,
                                    2,
                                    2);
                     }
                     if ((y > 0) && (isPassable(idx2 - 26)))
                     {
-                        g.fillRect(x * 6 + 2,
-                                   y * 6,
-                                   4,
+                        g.fillRect(x * 8 + 2,
+                                   y * 8,
+                                   6,
                                    2);
                     }
                 }
@@ -325,60 +325,60 @@ public final class DirtyRegionBuffer
             {
                 // In mode 1, and in rows at or past maxLineIdx, every tile uses sprite 306 instead
                 // of its own sprite and shadow.
-                if (Board.revealMode == 1 || y >= maxLineIdx)
+                if (GameEngine.state == 1 || y >= maxLineIdx)
                 {
-                    SpriteDrawer.draw(g,
+                    Sprite.drawFrame(g,
                                       306,
-                                      x * 6,
-                                      y * 6,
+                                      x * 8,
+                                      y * 8,
                                       0);
                 }
                 else
                 {
-                    if (Board.shadowsEnabled)
+                    if (GameEngine.shadowsEnabled)
                     {
                         if (isPassable(idx2))
                         {
                             // The check x < 24 keeps idx2 + 2, the cell just after the two-cell
                             // tile, in the same row. The check y < 25 keeps the +26 lookups in the
                             // grid.
-                            if ((x < 24) && (TileData.tiles[idx2 + 2] == -1))
+                            if ((x < 24) && (Level.cells[idx2 + 2] == -1))
                             {
-                                g.fillRect((x + 2) * 6,
-                                           y * 6 + 2,
+                                g.fillRect((x + 2) * 8,
+                                           y * 8 + 2,
                                            2,
-                                           4);
+                                           6);
                             }
                             // On the last revealed row the bottom shadow is always drawn, whatever
                             // lies below.
-                            if ((y < 25) && ((y == maxLineIdx - 1) || (TileData.tiles[idx2 + 26] == -1)))
+                            if ((y < 25) && ((y == maxLineIdx - 1) || (Level.cells[idx2 + 26] == -1)))
                             {
-                                g.fillRect(x * 6 + 2,
-                                           (y + 1) * 6,
-                                           4,
-                                           2);
-                            }
-                            if ((x < 25) && (y < 25) && ((y == maxLineIdx - 1) || (TileData.tiles[idx2 + 26 + 1] == -1)))
-                            {
-                                g.fillRect(x * 6 + 6,
-                                           (y + 1) * 6,
+                                g.fillRect(x * 8 + 2,
+                                           (y + 1) * 8,
                                            6,
                                            2);
                             }
-                            if ((x < 24) && (y < 25) && ((y == maxLineIdx - 1) || (TileData.tiles[idx2 + 26 + 2] == -1)))
+                            if ((x < 25) && (y < 25) && ((y == maxLineIdx - 1) || (Level.cells[idx2 + 26 + 1] == -1)))
                             {
-                                g.fillRect((x + 2) * 6,
-                                           (y + 1) * 6,
+                                g.fillRect(x * 8 + 8,
+                                           (y + 1) * 8,
+                                           8,
+                                           2);
+                            }
+                            if ((x < 24) && (y < 25) && ((y == maxLineIdx - 1) || (Level.cells[idx2 + 26 + 2] == -1)))
+                            {
+                                g.fillRect((x + 2) * 8,
+                                           (y + 1) * 8,
                                            2,
                                            2);
                             }
                         }
                     }
                     // Tile sprites start at index 136.
-                    SpriteDrawer.draw(g,
+                    Sprite.drawFrame(g,
                                       obj + 136,
-                                      x * 6,
-                                      y * 6,
+                                      x * 8,
+                                      y * 8,
                                       0);
                 }
                 // The tile spans two cells; skip its second cell
@@ -399,10 +399,10 @@ public final class DirtyRegionBuffer
         // releaseBuffer.
         if (Engine.backgroundMode > 0)
         {
-            SpriteDrawer.draw(bufferGraphics,
+            Sprite.drawFrame(bufferGraphics,
                               0,
-                              -Board.scrollX,
-                              -24,
+                              -GameEngine.playfieldX,
+                              -33,
                               0);
         }
     }

@@ -114,16 +114,16 @@ public final class DirtyRegions {
 	public static void repaintTiles(final Graphics g) {
 		int startY = 0;
 		int endY = 20;
-		switch (Scroller.mode) {
+		switch (GameEngine.state) {
 		case 1:
-			startY = Math.max(0, Scroller.offset / 40);
+			startY = Math.max(0, GameEngine.stageTimer / 40);
 			break;
 		case 2:
-			endY = Math.min(20, Scroller.offset / 40);
+			endY = Math.min(20, GameEngine.stageTimer / 40);
 			break;
 		}
 		for (int n = 0; n < 30; n += 1) {
-			final int i = Scroller.indexAt(n);
+			final int i = GameEngine.tileCell(n);
 			if (i != -1 && i >= startY * 26) {
 				dirtyMask[i] = false;
 				dirtyMask[i + 1] = false;
@@ -132,19 +132,19 @@ public final class DirtyRegions {
 		for (int n = 0; n < dirtyMask.length; n += 1)
 			if (dirtyMask[n]) {
 				int i = n;
-				byte b = TileMap.tiles[i];
+				byte b = Level.cells[i];
 				final int gy = i / 26;
 				// -2 marks the right half of a two-cell tile
 				if (b == -2)
-					b = TileMap.tiles[i -= 1];
+					b = Level.cells[i -= 1];
 				final int gx = i % 26;
 				g.setColor(0);
 				if (gy >= startY && b != -1) {
-					if (Scroller.mode == 1 || gy >= endY)
-						TileRenderer.drawTile(g, 288, gx * 4,
+					if (GameEngine.state == 1 || gy >= endY)
+						Sprite.drawFrame(g, 288, gx * 4,
 								gy * 4, 0);
 					else
-						TileRenderer.drawTile(g, b + 120, gx
+						Sprite.drawFrame(g, b + 120, gx
 								* 4, gy * 4, 0);
 					n = i + 1;
 				}

@@ -88,7 +88,7 @@ public final class GameControl {
 	public static int frameCount;
 	private static int shortSide = 0;
 	private static int longSide;
-	private static boolean drawingLoading = false;
+	public static boolean drawingLoading = false;
 	private static boolean loadingComplete = false;
 	private static String[] loadingMessages = new String[] {
 			"Turn the screen to continue", "Tourner à l'écran pour continuer",
@@ -129,13 +129,13 @@ public final class GameControl {
 
 		// Reverse softkeys
 		GameCanvas
-				.setSoftkeysReversed(TextUtil
+				.setSoftkeysReversed(TextBuffer
 						.parseBoolean(Util.getProperty(
 								midlet,
 								"Glu-Softkey-Reverse")));
 
 		// Ignore pause/resume notifications?
-		ignoreNotify = TextUtil.parseBoolean(Util.getProperty(midlet,
+		ignoreNotify = TextBuffer.parseBoolean(Util.getProperty(midlet,
 				"Glu-Ignore-Notify"));
 
 		// WAP/demo ready game
@@ -212,14 +212,14 @@ public final class GameControl {
 			wapMenuChars = null;
 		}
 
-		noSettings = TextUtil.parseBoolean(Util.getProperty(midlet,
+		noSettings = TextBuffer.parseBoolean(Util.getProperty(midlet,
 				"Glu-No-Settings"));
 
-		useDoubleBuffer = TextUtil.parseBoolean(Util.getProperty(midlet,
+		useDoubleBuffer = TextBuffer.parseBoolean(Util.getProperty(midlet,
 				"Glu-Use-Double-Buffer"));
 		useDoubleBuffer = false;
 
-		cheatsEnabled = TextUtil.parseBoolean(Util.getProperty(midlet,
+		cheatsEnabled = TextBuffer.parseBoolean(Util.getProperty(midlet,
 				"Glu-Cheats-Enable"));
 
 		buffer = Util.getProperty(midlet, "Glu-Left-Key-Code");
@@ -302,8 +302,8 @@ public final class GameControl {
 	 */
 	public static void resetSettings() {
 
-		SoundManager.vibrationOn = true;
-		GameSettings.reset();
+		SoundPlayer.vibrationOn = true;
+		SaveData.reset();
 	}
 
 	/** 
@@ -329,12 +329,12 @@ public final class GameControl {
 				 * incorrectly and cause incorrect behaviour.
 				 */
 				if (dataStream.readByte() == 17) {
-					SoundManager.vibrationOn = dataStream.readBoolean();
+					SoundPlayer.vibrationOn = dataStream.readBoolean();
 					System.out.println("Language: "+language);
-					System.out.println("Sound: "+SoundManager.soundOn);
-					System.out.println("Vibration: "+SoundManager.vibrationOn);
+					System.out.println("Sound: "+SoundPlayer.soundEnabled);
+					System.out.println("Vibration: "+SoundPlayer.vibrationOn);
 
-					GameSettings.load(dataStream);
+					SaveData.load(dataStream);
 					settingsLoaded = true;
 				}
 				storeStream.close();
@@ -346,8 +346,8 @@ public final class GameControl {
 			}
 		}
 		if (!settingsLoaded) {
-			SoundManager.vibrationOn = true;
-			GameSettings.reset();
+			SoundPlayer.vibrationOn = true;
+			SaveData.reset();
 		}
 
 	}
@@ -374,8 +374,8 @@ public final class GameControl {
 			 * must be the same in which you read.
 			 */
 			dataStream.writeByte(17);
-			dataStream.writeBoolean(SoundManager.vibrationOn);
-			GameSettings.save(dataStream);
+			dataStream.writeBoolean(SoundPlayer.vibrationOn);
+			SaveData.save(dataStream);
 
 			/**
 			 * Then, determine the amount of empty space left in the array and
@@ -470,7 +470,7 @@ public final class GameControl {
 	 */
 	public static void openUrl(String url) {
 
-		SoundManager.stop();
+		SoundPlayer.stopCurrent();
 		// Take user to url via platform request
 		GameCanvas.openUrl(midlet, url);
 	}
@@ -490,10 +490,10 @@ public final class GameControl {
 		} else if (key == rightKeyCode || key == -rightKeyCode) {
 			command = GameCanvas.softkeysReversed ? plusCommand : minusCommand;
 		} else if (key == 0) {
-			SoundManager.setSoundOn(true);
+			SoundPlayer.setSoundEnabled(true);
 			return true;
 		} else if (key == 0) {
-			SoundManager.setSoundOn(false);
+			SoundPlayer.setSoundEnabled(false);
 			return true;
 		} else {
 			return false;
@@ -537,25 +537,25 @@ public final class GameControl {
 			int lineOffset = gameCanvas.getHeight() / 8;
 			int lineHeight = lineOffset;
 			if (Resources.font != null) {
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[0], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[0], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 				lineOffset += lineHeight;
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[1], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[1], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 				lineOffset += lineHeight;
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[2], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[2], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 				lineOffset += lineHeight;
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[3], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[3], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 				lineOffset += lineHeight;
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[4], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[4], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 				lineOffset += lineHeight;
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[5], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[5], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 				lineOffset += lineHeight;
-				FontRenderer.drawString(gfx, Resources.font, loadingMessages[6], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(gfx, Resources.font, loadingMessages[6], gameCanvas.getWidth() / 2, lineOffset,
 						3);
 			}
 
@@ -616,7 +616,7 @@ public final class GameControl {
 									// Load until done
 									while (!Resources.loadNext()) {
 									}
-									Game.redraw = true;
+									GameEngine.fullRedraw = true;
 									if (idleThreshold > 0) {
 										lastPaintTime = System.currentTimeMillis();
 									}
@@ -662,7 +662,7 @@ public final class GameControl {
 									Menu.update(deltaTime);
 									break;
 								case 2:
-									Game.update(deltaTime);
+									GameEngine.update(deltaTime);
 									break;
 								}
 							}
@@ -688,16 +688,16 @@ public final class GameControl {
 			// queued, or while the menu or game is in its loading step.
 			if (((pendingState != 0 && pendingState != 3)
 					|| (Menu.mode == 1 && Menu.state == 103)
-					|| ((currentState == 2) && (Game.phase == 0)))
+					|| ((currentState == 2) && (GameEngine.state == 0)))
 					&& currentState != 0 && Menu.mode != 3 && !Menu.busy) {
 
 				setSoftKeys(0);
 
-				ScreenUtil.clear(gfx, 0x2F88F8);
-				int centerY = (canvasHeight - FontRenderer.getHeight()) / 2;
-				FontRenderer.drawString(gfx, Resources.font, Localization.getString(1644102022),
+				Ui.fillScreen(gfx, 0x2F88F8);
+				int centerY = (canvasHeight - TextRenderer.fontHeight()) / 2;
+				TextRenderer.draw(gfx, Resources.font, Localization.getString(1644102022),
 						canvasWidth / 2, centerY
-								- FontRenderer.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
+								- TextRenderer.fontHeight() - 2, Graphics.HCENTER | Graphics.TOP);
 				// Five 5-pixel squares at a 15-pixel pitch span 4 * 15 + 5 = 65 pixels, so this
 				// centres the row. For example, a width of 240 gives 87.
 				int startX = (canvasWidth - 25 - 40) >> 1;
@@ -713,8 +713,8 @@ public final class GameControl {
 				}
 				spinnerIndex = (spinnerIndex + 1) % 5;
 			} else if (paused) {
-				ScreenUtil.clear(gfx, 0x000000);
-				FontRenderer.drawString(gfx, Resources.font, Localization.getString(1644102020),
+				Ui.fillScreen(gfx, 0x000000);
+				TextRenderer.draw(gfx, Resources.font, Localization.getString(1644102020),
 						canvasWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 			} else {
 				// Draw the required Screen
@@ -731,7 +731,7 @@ public final class GameControl {
 					Menu.paint(gfx);
 					break;
 				case 2:
-					Game.paint(gfx);
+					GameEngine.paint(gfx);
 					break;
 				}
 
@@ -748,7 +748,7 @@ public final class GameControl {
 
 			// Update display if paused
 			if (paused) {
-				ScreenUtil.clear(screenGraphics, 0xFFFFFF);
+				Ui.fillScreen(screenGraphics, 0xFFFFFF);
 				gfx.setColor(0x0000FF);
 				gfx.drawString("Please wait", canvasWidth / 2, canvasHeight, Graphics.BOTTOM
 						| Graphics.HCENTER);
@@ -778,16 +778,16 @@ public final class GameControl {
 
 		// Clearing gameThread makes runLoop exit; resumeGame starts a new thread.
 		Menu.interrupted = true;
-		Game.redraw = true;
+		GameEngine.fullRedraw = true;
 		if (!paused) {
 			paused = true;
 			// Show the pause screen for 500ms
 			if ((currentState == 2) && !Overlay.visible
-					&& (Game.phase != 0)) {
+					&& (GameEngine.state != 0)) {
 				// The 500 ms countdown applies only when pausing during play, with no overlay
-				// shown and Game.phase not 0.
+				// shown and GameEngine.state not 0.
 				pauseCountdown = 500;
-				Game.pausePending = true;
+				GameEngine.pause();
 			}
 			Localization.setPaused(true);
 			inputFlags = 0;
@@ -804,7 +804,7 @@ public final class GameControl {
 		if (paused) {
 			Localization.setPaused(false);
 			paused = false;
-			Game.redraw = true;
+			GameEngine.fullRedraw = true;
 			Resources.onResume();
 			// Resetting the repaint time keeps the new loop from seeing the old gap and pausing
 			// again at once.
@@ -882,7 +882,7 @@ public final class GameControl {
 	 * @param strip is the image holding the softkey frames.
 	 * @param y is the vertical offset.
 	 */
-	public static void drawSoftKeys(javax.microedition.lcdui.Graphics graphics, ImageStrip strip, int y) {
+	public static void drawSoftKeys(javax.microedition.lcdui.Graphics graphics, OrientedImage strip, int y) {
 
 		int softkeyY = Resources.softkeyImage.height;
 		// The softkey strip holds three frames of equal width side by side; the slot number

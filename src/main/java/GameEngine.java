@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameEngine
 {
   public static final int[] emptyInts = {};
-  private static int[] hudColors = {};
+  private static int[] hudColors = { 0x202040, 0x402020, 0x204020, 0x403010, 0x303030 };
   private static int[] dropChances = {};
   private static int[] bonusLevelThresholds = {
       0, 1, 3, 17, 24
@@ -79,7 +79,7 @@ public final class GameEngine
   private static int messageId;
   private static int queuedMessageId;
   private static int paddleVelocity;
-  private static int playfieldX;
+  public static int playfieldX;
   private static int playfieldHeight;
   private static boolean redrawOnStart;
   public static boolean fullRedraw;
@@ -123,7 +123,7 @@ public final class GameEngine
   private static int multiplier;
   private static int hitStreak;
   private static int breakableTotal;
-  private static int breakableLeft;
+  public static int breakableLeft;
   private static int[] blinkPicks = new int[3];
   private static int[] tileCells = new int[30];
   private static int[] effectRadii = new int[15];
@@ -148,6 +148,11 @@ public final class GameEngine
   private static int hudY;
   private static boolean ballLaunched = false;
   public static boolean abortRequested;
+  public static boolean shadowsEnabled = true;
+  public static int panelX;
+  public static int panelY;
+  public static int panelWidth;
+  public static int panelRowHeight;
   private static int spareCounter;
 
   static
@@ -174,7 +179,7 @@ public final class GameEngine
     SaveData.lives = lives;
     SaveData.level = level;
     SaveData.score = score;
-    GameCanvas.storeSave();
+    GameControl.saveSettings();
   }
 
   private static void setPaddleWidth(int width)
@@ -263,8 +268,8 @@ public final class GameEngine
       break;
     }
 
-    Level.load(ResourceManager.getData(resource));
-    ResourceManager.release(resource);
+    Level.load(Resources.readBytes(resource));
+    Resources.releaseChunk(resource);
 
     breakableTotal = 0;
     for (int j = 0; j < 6; j++)
@@ -341,7 +346,7 @@ public final class GameEngine
       }
     }
     breakableLeft = breakableTotal;
-    Background.invalidateAll();
+    DirtyRegionBuffer.beginFrame();
   }
 
   private static int paddleFrame(int animation)
@@ -654,7 +659,7 @@ public final class GameEngine
     }
     messageId = id;
     messageDuration = duration;
-    messageWidth = TextRenderer.width(ResourceManager.getText(id));
+    messageWidth = TextRenderer.width(Resources.readChars(id));
     messageElapsed = 0;
 
     queuedMessageDuration = -1;
@@ -750,7 +755,7 @@ public final class GameEngine
 
   private static void invalidateCell(int cell)
   {
-    Background.invalidate(cell % 26 << 3, cell / 26 << 3, 20, 12);
+    DirtyRegionBuffer.markDirty(cell % 26 << 3, cell / 26 << 3, 20, 12);
   }
 
   private static void showCellEffect(int cell, int animation)
@@ -767,7 +772,7 @@ public final class GameEngine
     spawnTileSprite(Math.max(8, row) * 26 + Math.max(3, Math.min(column, 21)), animation, -1);
   }
 
-  private static void setCell(int cell, int value)
+  public static void setCell(int cell, int value)
   {
     byte kind;
     if ((kind = Level.cells[cell]) == -2)
@@ -792,7 +797,7 @@ public final class GameEngine
           addScore(20);
           break;
         }
-        int points = "".charAt(kind);
+        int points = "\012\012\024\024\036\050".charAt(kind);
         if ((gameMode == 1) && (unitCount == 2))
           points <<= 1;
         addScore(points);
@@ -1027,7 +1032,7 @@ public final class GameEngine
   }
 
   // Picks one of the bonus kinds whose bits are set in the cell parameter.
-  private static void dropHiddenBonus(int cell)
+  public static void dropHiddenBonus(int cell)
   {
     int mask;
     int kind;
@@ -1634,7 +1639,7 @@ public final class GameEngine
           }
         }
 
-        if (gameMode == 3 && ++scrollHitCount == "".charAt(scrollStep))
+        if (gameMode == 3 && ++scrollHitCount == "\010\006\004\003\002\001".charAt(scrollStep))
         {
           if (scrollHitCount > 1)
             scrollStep++;
@@ -1654,7 +1659,7 @@ public final class GameEngine
 
               break;
             default:
-              Level.cells[i] = (byte) "".charAt(i / 26 / 4 % "".length());
+              Level.cells[i] = (byte) "\000\001\002\003\004\005".charAt(i / 26 / 4 % "\000\001\002\003\004\005".length());
               break;
             }
           }
@@ -1666,21 +1671,21 @@ public final class GameEngine
           }
           else {
             for (int i = 0; i < 26; i += 2) {
-              Level.cells[i] = (byte) "".charAt(0);
+              Level.cells[i] = (byte) "\003".charAt(0);
               Level.cells[i + 1] = -2;
               breakableLeft++;
             }
           }
           scrollRows++;
-          Background.invalidateAll();
+          DirtyRegionBuffer.beginFrame();
         }
 
         if ((gameMode != 4) &&
           (breakableLeft == 0)) {
           setPaddleWidth(0);
           loadLevel();
-          if ((GameCanvas.demoMode) && (GameCanvas.demoLevelLimit != 0) &&
-            (++GameCanvas.demoLevelCount >= GameCanvas.demoLevelLimit))
+          if ((GameControl.demoMode) && (GameControl.demoGameLimit != 0) &&
+            (++GameCanvas.demoLevelCount >= GameControl.demoGameLimit))
             endDemo();
         }
         break;
@@ -1949,12 +1954,12 @@ public final class GameEngine
 
   private static void updateGame(int elapsed)
   {
-    if (Sound.interrupted) {
-      Sound.interrupted = false;
+    if (SoundPlayer.interrupted) {
+      SoundPlayer.interrupted = false;
     }
     gameTime += elapsed;
-    if ((GameCanvas.demoMode) && (GameCanvas.demoTimeLimit != 0) && (
-      (GameCanvas.demoTimeElapsed += elapsed) > GameCanvas.demoTimeLimit)) {
+    if ((GameControl.demoMode) && (GameControl.demoTimeLimit != 0) && (
+      (GameCanvas.demoTimeElapsed += elapsed) > GameControl.demoTimeLimit)) {
       endDemo();
     }
 
@@ -1970,18 +1975,18 @@ public final class GameEngine
         default:
           break;
         }
-    if ((gameMode == 4) && ((breakableLeft == 0) && (!bonusFalling) || ((GameCanvas.cheatsEnabled) && (
-      (GameCanvas.keysPressed & 0x400) != 0))))
+    if ((gameMode == 4) && ((breakableLeft == 0) && (!bonusFalling) || ((GameControl.cheatsEnabled) && (
+      (GameControl.pendingFlags & 0x400) != 0))))
     {
       pendingState = 10;
       return;
     }
-    if ((GameCanvas.demoMode) && (GameCanvas.demoLevelLimit != 0) && (gameMode != 4) && (GameCanvas.cheatsEnabled) && ((GameCanvas.keysPressed & 0x400) != 0)
-      && ++GameCanvas.demoLevelCount > GameCanvas.demoLevelLimit)
+    if ((GameControl.demoMode) && (GameControl.demoGameLimit != 0) && (gameMode != 4) && (GameControl.cheatsEnabled) && ((GameControl.pendingFlags & 0x400) != 0)
+      && ++GameCanvas.demoLevelCount > GameControl.demoGameLimit)
     {
       endDemo();
     }
-    if ((GameCanvas.cheatsEnabled) && ((GameCanvas.keysPressed & 0x200) != 0)) {
+    if ((GameControl.cheatsEnabled) && ((GameControl.pendingFlags & 0x200) != 0)) {
       for (int i = 0; i < 676 + Level.movingCount; i++) {
         if ((Level.cells[i] != 13) || (Level.cellParams[i] != 4096))
           continue;
@@ -1990,13 +1995,13 @@ public final class GameEngine
       }
     }
 
-    if ((GameCanvas.cheatsEnabled) && ((GameCanvas.keysPressed & 0x100000) != 0))
+    if ((GameControl.cheatsEnabled) && ((GameControl.pendingFlags & 0x100000) != 0))
     {
       lastBonus = (lastBonus + 1) % (bonusInfoIds.length - 1);
-      Dialog.show(null, ResourceManager.getText(bonusInfoIds[lastBonus]), 1);
+      Overlay.show(null, Resources.readChars(bonusInfoIds[lastBonus]), 1);
     }
 
-    if ((!hasMobileUnits()) && (gameMode != 4) && ((GameCanvas.keysPressed & 0x10) != 0))
+    if ((!hasMobileUnits()) && (gameMode != 4) && ((GameControl.pendingFlags & 0x10) != 0))
     {
       boolean fromRight = playerSprite.x > 104;
       int paddleX = playerSprite.x;
@@ -2016,13 +2021,13 @@ public final class GameEngine
     }
 
     int step = Math.min(100, elapsed);
-    if ((((GameCanvas.keysHeld | GameCanvas.keysPressed) & 0x60) == 64) && (playerSprite.x > paddleSpriteWidth / 2))
+    if ((((GameControl.inputFlags | GameControl.pendingFlags) & 0x60) == 64) && (playerSprite.x > paddleSpriteWidth / 2))
     {
       if (paddleVelocity > 0)
         paddleVelocity = 0;
       paddleVelocity = Math.max(-416, paddleVelocity - step * 416 / paddleAccelTime);
     }
-    else if ((((GameCanvas.keysHeld | GameCanvas.keysPressed) & 0x60) == 32) &&
+    else if ((((GameControl.inputFlags | GameControl.pendingFlags) & 0x60) == 32) &&
       (playerSprite.x < 207 - paddleSpriteWidth / 2))
     {
       if (paddleVelocity < 0)
@@ -2042,7 +2047,7 @@ public final class GameEngine
 
         break;
       case 8:
-        if ((GameCanvas.keysPressed & 0x10) != 0) {
+        if ((GameControl.pendingFlags & 0x10) != 0) {
           for (int i = 0; i < unitCount; i++)
             if (unitTypes[i] == 9) {
               spawnExplosion(unitSprites[i].x, unitSprites[i].y, 3);
@@ -2056,7 +2061,7 @@ public final class GameEngine
         if ((powerTimer <= 4000) && (ballSprite.animation != 310)) {
           ballSprite.setAnimation(310, 310);
         }
-        if ((GameCanvas.keysPressed & 0x10) != 0)
+        if ((GameControl.pendingFlags & 0x10) != 0)
           for (int i = 0; i < unitCount; i++) {
             int dx = playerSprite.x - unitSprites[i].x;
             int dy = playerSprite.y - (unitSprites[i].y + 4);
@@ -2070,7 +2075,7 @@ public final class GameEngine
 
         break;
       case 14:
-        if ((GameCanvas.keysPressed & 0x10) != 0) {
+        if ((GameControl.pendingFlags & 0x10) != 0) {
           fireCannon(13, 293);
           deactivatePower();
         }
@@ -2263,15 +2268,15 @@ public final class GameEngine
           }
         }
 
-        Dialog.show(ResourceManager.getText(1644101952), TextBuffer.text, 1);
-        Ui.setSoftkeys(0);
+        Overlay.show(Resources.readChars(1644101952), TextBuffer.text, 1);
+        GameControl.setSoftKeys(0);
 
         break;
       case 6:
-        Dialog.show(null, ResourceManager.getText(bonusInfoIds[lastBonus]), 1);
+        Overlay.show(null, Resources.readChars(bonusInfoIds[lastBonus]), 1);
         break;
       case 7:
-        Dialog.show(null, ResourceManager.getText(1644101991), 1);
+        Overlay.show(null, Resources.readChars(1644101991), 1);
 
         break;
       case 8:
@@ -2383,12 +2388,12 @@ public final class GameEngine
           TextBuffer.append('\n');
           TextBuffer.appendText(1644101944);
         }
-        Dialog.show(ResourceManager.getText(titleId), TextBuffer.text, 1);
-        Ui.setSoftkeys(721879558);
+        Overlay.show(Resources.readChars(titleId), TextBuffer.text, 1);
+        GameControl.setSoftKeys(721879558);
 
         break;
       case 12:
-        Dialog.show(null, ResourceManager.getText(secretMessageId), 1);
+        Overlay.show(null, Resources.readChars(secretMessageId), 1);
 
         break;
       case 13:
@@ -2411,11 +2416,11 @@ public final class GameEngine
         ballLaunched = false;
         livesDirty = true;
         setPaddleAnimation(-1, 78, -1, -1);
-        if ((Settings.enabled) && (!GameCanvas.suspended)) {
-          Ui.setSoftkeys(0);
+        if ((SoundPlayer.vibrationOn) && (!GameControl.paused)) {
+          GameControl.setSoftKeys(0);
           break;
         }
-        Ui.setSoftkeys(0);
+        GameControl.setSoftKeys(0);
         break;
       }
       case 16:
@@ -2426,11 +2431,11 @@ public final class GameEngine
         TextBuffer.append('\n');
         TextBuffer.append('\n');
         TextBuffer.appendText(1644101940);
-        Dialog.show(ResourceManager.getText(1644101945), TextBuffer.text, 2);
-        Dialog.result = 0;
+        Overlay.show(Resources.readChars(1644101945), TextBuffer.text, 2);
+        Overlay.selection = 0;
 
         if (gameMode == 4) saveGame(false);
-        Ui.setSoftkeys(gameMode == 4 && Level.worldOf(level) >= 2 ? 0 : 0);
+        GameControl.setSoftKeys(gameMode == 4 && Level.worldOf(level) >= 2 ? 0 : 0);
 
         break;
       case 17:
@@ -2441,7 +2446,7 @@ public final class GameEngine
         TextBuffer.appendText(1644101942);
         TextBuffer.append("");
         TextBuffer.appendNumber(score);
-        Dialog.show(ResourceManager.getText(1644101957), TextBuffer.text, 1);
+        Overlay.show(Resources.readChars(1644101957), TextBuffer.text, 1);
         saveGame(false);
 
         break;
@@ -2453,14 +2458,14 @@ public final class GameEngine
         TextBuffer.appendText(1644101942);
         TextBuffer.append("");
         TextBuffer.appendNumber(score);
-        Dialog.show(ResourceManager.getText(1644101955), TextBuffer.text, 1);
+        Overlay.show(Resources.readChars(1644101955), TextBuffer.text, 1);
         saveGame(false);
         break;
       default:
         break;
       }
       pendingState = -1;
-      if (Dialog.open) {
+      if (Overlay.visible) {
         return;
       }
     }
@@ -2470,11 +2475,11 @@ public final class GameEngine
       elapsed = 0;
       stateChanged = false;
     }
-    if (state != 0 && ((GameCanvas.keysPressed & 0x6200000) != 0 || abortRequested)) {
+    if (state != 0 && ((GameControl.pendingFlags & 0x6200000) != 0 || abortRequested)) {
       if (state != 1 && state != 2 || abortRequested) {
         messageId = 0;
-        Sound.play(3);
-        GameCanvas.setScreen(1);
+        SoundPlayer.play(3, 1);
+        GameControl.setPendingState(1);
         abortRequested = false;
         return;
       }
@@ -2508,12 +2513,12 @@ public final class GameEngine
       stageTimer -= elapsed;
       int after = Math.max(0, Math.min(26, stageTimer / 40));
       if (before > after) {
-        Background.invalidate(0, after << 3, 208, before - after << 3);
+        DirtyRegionBuffer.markDirty(0, after << 3, 208, before - after << 3);
       }
       invalidateShield();
       progressBar.y = Math.max(progressBar.height(), (stageTimer << 3) / 40);
 
-      if ((GameCanvas.keysPressed & 0x10) != 0) {
+      if ((GameControl.pendingFlags & 0x10) != 0) {
         startPlay();
         break;
       }
@@ -2527,7 +2532,7 @@ public final class GameEngine
       stageTimer += elapsed;
       int after;
       if ((after = Math.min(26, (stageTimer - progressBar.height()) / 40)) > before) {
-        Background.invalidate(0, before << 3, 208, after - before << 3);
+        DirtyRegionBuffer.markDirty(0, before << 3, 208, after - before << 3);
       }
       int barY = (stageTimer << 3) / 40;
       invalidateShield();
@@ -2538,7 +2543,7 @@ public final class GameEngine
       }
 
       if ((barY < playfieldHeight - (titleBarOffset << 1)) &&
-        ((GameCanvas.keysPressed & 0x10) == 0)) break;
+        ((GameControl.pendingFlags & 0x10) == 0)) break;
       startPlay();
       break;
     }
@@ -2567,7 +2572,7 @@ public final class GameEngine
       if ((stageTimer -= elapsed) <= 0) {
         pendingState = 9;
         slowUntil = Math.max(slowUntil, gameTime + 3000);
-        GameCanvas.playSound(4);
+        SoundPlayer.play(4, 1);
       }
       break;
     case 9:
@@ -2596,7 +2601,7 @@ public final class GameEngine
       {
         if (lives == 0) {
           score += levelScore;
-          if (GameCanvas.demoMode) endDemo();
+          if (GameControl.demoMode) endDemo();
           pendingState = 16;
           break;
         }
@@ -2606,15 +2611,15 @@ public final class GameEngine
 
       break;
     case 16:
-      if (Dialog.result == 0) {
+      if (Overlay.selection == 0) {
         newGame(gameMode);
         break;
       }
-      Ui.openMenu();
+      Menu.setState(1);
       // falls through
     case 17:
     case 18:
-      GameCanvas.setScreen(1);
+      GameControl.setPendingState(1);
       break;
     default:
       break;
@@ -2755,7 +2760,7 @@ public final class GameEngine
           if ((isMobileUnit(i)) && (unitSpeeds[i] == 0)) {
             unitSprites[i].x = Math.max(playerSprite.x - paddleWidth / 2, Math.min(unitSprites[i].x, playerSprite.x + paddleWidth / 2 - 1));
 
-            if ((GameCanvas.keysPressed & 0x10) != 0) {
+            if ((GameControl.pendingFlags & 0x10) != 0) {
               setUnitAngle(i, bounceAngle(5, i));
               unitSpeeds[i] = ballSpeed;
               clearMessage();
@@ -2811,7 +2816,7 @@ public final class GameEngine
         if ((unitSpeeds[i] == 0) && ((activePower == 3) || (
           (options & 0x8) != 0)) && (!shadow))
         {
-          int length = MathUtil.sqrt(GameCanvas.screenWidth * GameCanvas.screenWidth + GameCanvas.screenHeight * GameCanvas.screenHeight);
+          int length = MathUtil.sqrt(GameControl.canvasWidth * GameControl.canvasWidth + GameControl.canvasHeight * GameControl.canvasHeight);
           int angle = bounceAngle(5, i);
           int x = unitSprites[i].x;
           int y = unitSprites[i].y;
@@ -2852,7 +2857,7 @@ public final class GameEngine
           Sprite.drawFrame(graphics, shadow ? 2 : sprite.nextAnimation, sprite.x,
             sprite.y, 0);
           if (shadow) {
-            Background.invalidate(sprite.x, sprite.y, 18, 10);
+            DirtyRegionBuffer.markDirty(sprite.x, sprite.y, 18, 10);
           }
         }
 
@@ -2892,10 +2897,10 @@ public final class GameEngine
   {
     int y = progressBar.y;
 
-    Background.invalidate(8, y + progressBar.top, 200, progressBar.height());
+    DirtyRegionBuffer.markDirty(8, y + progressBar.top, 200, progressBar.height());
     int top = y + titleBarOffset;
-    Background.invalidate(0, top, 8, titleBarHeight);
-    Background.invalidate(200, top, 8, titleBarHeight);
+    DirtyRegionBuffer.markDirty(0, top, 8, titleBarHeight);
+    DirtyRegionBuffer.markDirty(200, top, 8, titleBarHeight);
     dirtyY = top + 33;
     dirtyHeight = titleBarHeight;
   }
@@ -2914,13 +2919,13 @@ public final class GameEngine
     dirtyHeight = 0;
 
     if (redrawAll) {
-      Background.invalidateAll();
-      Backdrop.draw(graphics, 0);
+      DirtyRegionBuffer.beginFrame();
+      Ui.fillScreen(graphics, 0);
       Sprite.drawFrame(graphics, 1, 0, 0, 0);
     } else if (height > 0) {
-      graphics.setClip(0, dirtyY, GameCanvas.screenWidth, height);
+      graphics.setClip(0, dirtyY, GameControl.canvasWidth, height);
       Sprite.drawFrame(graphics, 1, 0, 0, 0);
-      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      graphics.setClip(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
     }
     if ((pulseSprite.isActive()) && (
       (Ui.style == 1) || (Ui.style == 2))) {
@@ -2929,39 +2934,39 @@ public final class GameEngine
       pulseSprite.draw(graphics, false, false);
     }
 
-    Background.prepare();
+    DirtyRegionBuffer.markCells();
     graphics.translate(playfieldX, 33);
     graphics.setClip(0, 0, 208, playfieldHeight);
-    Background.draw(graphics);
+    DirtyRegionBuffer.paintDirty(graphics);
     drawObjects(graphics, true);
-    Background.drawOverlay(graphics);
+    DirtyRegionBuffer.paintChanged(graphics);
     drawObjects(graphics, false);
     if (shieldSprite.isActive()) {
       Sprite.drawFrame(graphics, shieldSprite.animation, 0, 0, shieldSprite.frame);
     }
     graphics.translate(-playfieldX, -33);
 
-    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    graphics.setClip(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
     titleBar.x = 0;
     titleBar.y = 33 + progressBar.y;
     titleBar.draw(graphics, false, false);
     if (state >= 4) {
       int time = gameTime;
-      if (Dialog.open) time = 0;
+      if (Overlay.visible) time = 0;
       if (GameCanvas.softkeyMode == 2 && time < 2000) {
-        int barHeight = Ui.softkeyBar.height + 1 + 1;
+        int barHeight = Resources.softkeyImage.height + 1 + 1;
         int hidden = barHeight * Math.max(0, time - 1000) / 1000;
-        GameCanvas.drawSoftkeys(graphics, Ui.softkeyBar, hidden);
-        Background.invalidate(0, GameCanvas.screenHeight - 33 - barHeight + hidden, 208, barHeight - hidden);
+        GameControl.drawSoftKeys(graphics, Resources.softkeyImage, hidden);
+        DirtyRegionBuffer.markDirty(0, GameControl.canvasHeight - 33 - barHeight + hidden, 208, barHeight - hidden);
 
-        dirtyY = GameCanvas.screenHeight - barHeight;
+        dirtyY = GameControl.canvasHeight - barHeight;
         dirtyHeight = barHeight;
       }
     }
-    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    graphics.setClip(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
 
     graphics.setColor(hudColors[Ui.style]);
-    graphics.fillRect(0, hudY, GameCanvas.screenWidth, TextRenderer.boxHeight());
+    graphics.fillRect(0, hudY, GameControl.canvasWidth, TextRenderer.boxHeight());
     if (gameMode == 4) {
       int kind = Level.kindOf(currentLevel);
       TextBuffer.clear();
@@ -3000,12 +3005,12 @@ public final class GameEngine
     }
 
     int livesWidth = Ui.charWidth << 1;
-    int livesX = GameCanvas.screenWidth - 1 - 26;
+    int livesX = GameControl.canvasWidth - 1 - 26;
     graphics.setColor(hudColors[Ui.style]);
     graphics.fillRect(livesX - livesWidth / 2, hudY, livesWidth, TextRenderer.boxHeight());
     TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(Math.max(0, lives - 1)), livesX, hudY, 17);
 
-    int messageX = GameCanvas.screenWidth / 2 - 62;
+    int messageX = GameControl.canvasWidth / 2 - 62;
     graphics.setColor(hudColors[Ui.style]);
     graphics.fillRect(messageX, hudY, 124, TextRenderer.boxHeight());
 
@@ -3023,10 +3028,10 @@ public final class GameEngine
             showMessage(queuedMessageId, queuedMessageDuration);
         }
       } else if (messageId != 0) {
-        TextRenderer.draw(graphics, hudFont, ResourceManager.getText(messageId), textX, hudY, 20);
+        TextRenderer.draw(graphics, hudFont, Resources.readChars(messageId), textX, hudY, 20);
       }
 
-      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      graphics.setClip(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
       return;
     }
 
@@ -3037,11 +3042,11 @@ public final class GameEngine
       else if (stageTimer <= 2000) {
         text = 1644101950;
       }
-      TextRenderer.draw(graphics, hudFont, ResourceManager.getText(text), GameCanvas.screenWidth / 2, hudY, 17);
+      TextRenderer.draw(graphics, hudFont, Resources.readChars(text), GameControl.canvasWidth / 2, hudY, 17);
       return;
     }
     if (gameMode == 4) {
-      TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(levelScore), GameCanvas.screenWidth / 2, hudY, 17);
+      TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(levelScore), GameControl.canvasWidth / 2, hudY, 17);
     }
   }
 
@@ -3061,7 +3066,7 @@ public final class GameEngine
   }
 
   public static void pause() {
-    Sound.interrupted = true;
+    SoundPlayer.interrupted = true;
 
     if (((state == 9) || (state == 8)) && ((messageDuration == -1) || (messageId != 1644101999))) {
       pendingState = 8;
@@ -3069,24 +3074,28 @@ public final class GameEngine
   }
 
   public static void initLayout() {
-    playfieldX = (GameCanvas.screenWidth - 208) / 2;
-    playfieldHeight = GameCanvas.screenHeight - 33;
+    playfieldX = (GameControl.canvasWidth - 208) / 2;
+    playfieldHeight = GameControl.canvasHeight - 33;
 
-    Background.setSize(208, playfieldHeight);
+    DirtyRegionBuffer.createBuffer(208, playfieldHeight);
     System.out.println("");
     System.out.println(new StringBuffer().append("").append(playfieldHeight).toString());
     hudY = 10 - TextRenderer.fontHeight() / 2 + 3;
+    panelX = playfieldX >> 1;
+    panelY = 33 >> 1;
+    panelWidth = 208 >> 1;
+    panelRowHeight = playfieldHeight / 6;
   }
 
   private static void endDemo() {
-    Sound.play(45);
-    GameCanvas.setScreen(1);
+    SoundPlayer.play(45, 1);
+    GameControl.setPendingState(1);
   }
 
   public static void startLevel() throws IOException {
-    if (GameCanvas.demoMode) {
+    if (GameControl.demoMode) {
       if (((gameMode == 4) && (Ui.levelResources[level] > 1661206962)) ||
-        ((GameCanvas.demoLevelLimit != 0) && (GameCanvas.demoLevelCount >= GameCanvas.demoLevelLimit)))
+        ((GameControl.demoGameLimit != 0) && (GameCanvas.demoLevelCount >= GameControl.demoGameLimit)))
         endDemo();
       else
         GameCanvas.demoLevelCount++;
@@ -3109,7 +3118,7 @@ public final class GameEngine
             break;
           }
         } else if (world == 5) {
-          theme = "".charAt(currentLevel - Level.firstLevelOf(world - 1));
+          theme = "\001\002\003\004\001\002\003\004".charAt(currentLevel - Level.firstLevelOf(world - 1));
           break select;
         }
         if (world >= 5) {
@@ -3140,7 +3149,7 @@ public final class GameEngine
 
     fullRedraw = true;
 
-    GameCanvas.resetKeys();
+    GameControl.clearInputFlags(); GameControl.clearPendingFlags();
     trailStep = 0;
     gameTime = 0;
     lastDropTime = 0;

@@ -104,8 +104,8 @@ public final class OrientedImage {
     /**
      * Base image parameters.
      */
-    public int width;
-    private int height, baseWidth, baseHeight, offsetX, offsetY;
+    public int width, height;
+    private int baseWidth, baseHeight, offsetX, offsetY;
 
     /**
      * Current orientation.

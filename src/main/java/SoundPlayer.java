@@ -11,6 +11,11 @@ public final class SoundPlayer {
 
 	public static boolean sfxEnabled = true;
 
+	public static boolean vibrationOn = true;
+
+	/** Set when a pause interrupted the game's sounds. */
+	public static boolean interrupted;
+
 	private static Player currentPlayer;
 
 	private static Hashtable playerCache;

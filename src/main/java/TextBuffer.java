@@ -4,7 +4,7 @@ public final class TextBuffer {
 
 	private static char[] numberBuffer;
 
-	public static char[] textBuffer;
+	public static char[] text;
 
 	static {
 		numberBuffer = new char[1 + String.valueOf(Integer.MIN_VALUE).length()];
@@ -15,44 +15,44 @@ public final class TextBuffer {
 	}
 
 	public static void allocateBuffer() {
-		textBuffer = new char[1200 + 1];
+		text = new char[1200 + 1];
 	}
 
 	public static void clearBuffer() {
-		textBuffer = null;
+		text = null;
 	}
 
-	public static void resetPosition() {
+	public static void clear() {
 		writePos = 0;
 	}
 
-	public static void appendChar(final char ch) {
-		textBuffer[writePos++] = ch;
-		textBuffer[writePos] = '\0';
+	public static void append(final char ch) {
+		text[writePos++] = ch;
+		text[writePos] = '\0';
 	}
 
-	public static void appendResource(final int resourceId) {
+	public static void appendText(final int resourceId) {
 		appendChars(Resources.readChars(resourceId));
 	}
 
 	private static void appendChars(final char[] text) {
 		final int len = lengthOf(text);
-		System.arraycopy(text, 0, textBuffer, writePos, len);
+		System.arraycopy(text, 0, TextBuffer.text, writePos, len);
 		writePos += len;
-		textBuffer[writePos] = '\0';
+		TextBuffer.text[writePos] = '\0';
 	}
 
-	public static void appendString(final String text) {
+	public static void append(final String text) {
 		for (int i = 0; i < text.length(); i += 1)
-			textBuffer[writePos++] = text.charAt(i);
-		textBuffer[writePos] = '\0';
+			TextBuffer.text[writePos++] = text.charAt(i);
+		TextBuffer.text[writePos] = '\0';
 	}
 
-	public static void appendInt(final int value) {
-		appendChars(intToChars(value));
+	public static void appendNumber(final int value) {
+		appendChars(formatNumber(value));
 	}
 
-	public static char[] intToChars(int value) {
+	public static char[] formatNumber(int value) {
 		final char[] dst = numberBuffer;
 		int off = 0;
 		final boolean negative = value < 0;

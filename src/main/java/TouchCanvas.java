@@ -76,7 +76,7 @@ public abstract class TouchCanvas
     static
     {
         if (null == TouchCanvas.instance)
-            TouchCanvas.instance = new Display2();
+            TouchCanvas.instance = new GameCanvas();
     }
     
     /**
@@ -111,7 +111,7 @@ public abstract class TouchCanvas
         long now = 0;
         // While the rotate message is shown, presses are ignored entirely. Drag and release do the
         // same.
-        if (GameControl.showingRotateMessage) return;
+        if (GameControl.drawingLoading) return;
         
         // Check for double tap
         if ((now = System.currentTimeMillis()) > 0 && now - this.lastTapTime < 500)
@@ -124,12 +124,12 @@ public abstract class TouchCanvas
             {
                 // A double tap on the panel's first three rows confirms with KEY_NUM5, unless a
                 // type 1 or type 2 overlay is showing.
-                if (GameControl.screenState == 2)
+                if (GameControl.currentState == 2)
                 {
                     if (!((Overlay.type == 1 && Overlay.visible) || (Overlay.type == 2 && Overlay.visible)))
                     {
-                        if (xc >= Board.panelX && xc <= Board.panelX + Board.panel.getWidth()
-                            && yc >= Board.panelY && yc <= Board.panelY + Board.panel.getRowHeight() * 3)
+                        if (xc >= GameEngine.panelX && xc <= GameEngine.panelX + GameEngine.panelWidth
+                            && yc >= GameEngine.panelY && yc <= GameEngine.panelY + GameEngine.panelRowHeight * 3)
                         {
                             this.keyPressed(Canvas.KEY_NUM5);
                         }
@@ -180,22 +180,22 @@ public abstract class TouchCanvas
             // A 25x25 corner in halved coordinates, 50x50 screen pixels.
             if (xc <= 25 && yc <= 25)
             {
-                if (GameLogic.state == 13)
+                if (Menu.state == 13)
                 {
-                    Board.cheatToggle = !Board.cheatToggle;
-                    GameLogic.applyState();
+                    Menu.cheatToggle = !Menu.cheatToggle;
+                    Menu.applyState();
                 }
                 else
                 {
-                    if (GameControl.screenState == 2)
+                    if (GameControl.currentState == 2)
                     {
                         // Scans the grid plus the extra entries.
-                        for (int i = 0; i < 676 + TileData.extraCount; i++)
+                        for (int i = 0; i < 676 + Level.movingCount; i++)
                         {
-                            if (TileData.tiles[i] == 13 && TileData.tileFlags[i] == 4096)
+                            if (Level.cells[i] == 13 && Level.cellParams[i] == 4096)
                             {
-                                Board.removeTile(i);
-                                Board.redrawTile(i);
+                                GameEngine.dropHiddenBonus(i);
+                                GameEngine.setCell(i, -1);
                             }
                         }
                     }
@@ -204,9 +204,9 @@ public abstract class TouchCanvas
             else if (xc >= this.getWidth() - 25 && yc <= 25)
             {
                 // The top-right corner sets remaining to 0.
-                if (GameControl.screenState == 2)
+                if (GameControl.currentState == 2)
                 {
-                    Board.remaining = 0;
+                    GameEngine.breakableLeft = 0;
                 }
             }
         }
@@ -257,7 +257,7 @@ public abstract class TouchCanvas
         
         try
         {
-            if (GameControl.screenState == 2)
+            if (GameControl.currentState == 2)
             {
                 if ((Overlay.type == 1 && Overlay.visible) || (Overlay.type == 2 && Overlay.visible))
                 {
@@ -266,11 +266,11 @@ public abstract class TouchCanvas
                 
                 // A press on the left half sends KEY_NUM4 and a press on the right half sends
                 // KEY_NUM6. pointerReleased releases them by the same rule.
-                if (xc << 1 < GameControl.screenWidth / 2)
+                if (xc << 1 < GameControl.canvasWidth / 2)
                 {
                     this.keyPressed(Canvas.KEY_NUM4);
                 }
-                else if (xc << 1 >= GameControl.screenWidth / 2)
+                else if (xc << 1 >= GameControl.canvasWidth / 2)
                 {
                     this.keyPressed(Canvas.KEY_NUM6);
                 }
@@ -291,7 +291,7 @@ public abstract class TouchCanvas
     {
         int xc = x>>1;
         int yc = y>>1;
-        if (GameControl.showingRotateMessage) return;
+        if (GameControl.drawingLoading) return;
         
         this.pointerX = xc;
         this.pointerY = yc;
@@ -378,7 +378,7 @@ public abstract class TouchCanvas
         int xc = x>>1;
         int yc = y>>1;
 
-        if (GameControl.showingRotateMessage) return;
+        if (GameControl.drawingLoading) return;
         
         this.pointerX = xc;
         this.pointerY = yc;
@@ -430,7 +430,7 @@ public abstract class TouchCanvas
         try
         {
             // In state 103 any release confirms.
-            if (GameLogic.state == 103)
+            if (Menu.state == 103)
             {
                 this.keyPressed(Canvas.KEY_NUM5);
             }
@@ -448,13 +448,13 @@ public abstract class TouchCanvas
                         {
                             // Tapping the selected item confirms it. Tapping any other item only
                             // selects it.
-                            if (GameLogic.selectedIndex == (i + GameLogic.firstVisibleIndex) % GameLogic.itemCount)
+                            if (Menu.selectedIndex == (i + Menu.firstVisibleIndex) % Menu.itemCount)
                             {
                                 this.keyPressed(Canvas.KEY_NUM5);
                             }
                             else
                             {
-                                GameLogic.selectedIndex = (i + GameLogic.firstVisibleIndex) % GameLogic.itemCount;
+                                Menu.selectedIndex = (i + Menu.firstVisibleIndex) % Menu.itemCount;
                             }
                         }
                     }
@@ -479,18 +479,18 @@ public abstract class TouchCanvas
         {
             // Releases the key that pointerPressed sent for this half, except while an overlay is
             // showing.
-            if (GameControl.screenState == 2)
+            if (GameControl.currentState == 2)
             {
                 if ((Overlay.type == 1 && Overlay.visible) || (Overlay.type == 2 && Overlay.visible))
                 {
                     return;
                 }
                 
-                if (xc << 1 < GameControl.screenWidth / 2)
+                if (xc << 1 < GameControl.canvasWidth / 2)
                 {
                     this.keyReleased(Canvas.KEY_NUM4);
                 }
-                else if (xc << 1 >= GameControl.screenWidth / 2)
+                else if (xc << 1 >= GameControl.canvasWidth / 2)
                 {
                     this.keyReleased(Canvas.KEY_NUM6);
                 }
