@@ -519,10 +519,10 @@ public final class GameControl {
 		if (Menu.state == 110) {
 			loadingComplete = true;
 		}
-		// shortSide and longSide record the orientation at start-up. Once Menu.state has been 110,
-		// a canvas whose width and height differ from that orientation gets the turn prompt, and
-		// no update runs for that paint.
-		if ((longSide == gameCanvas.getWidth() && shortSide == gameCanvas.getHeight()) || !loadingComplete) {
+		// shortSide and longSide record the sides at start-up; the game is drawn in portrait. Once
+		// Menu.state has been 110, a canvas that is not upright with those sides gets the turn
+		// prompt, and no update runs for that paint.
+		if ((shortSide == gameCanvas.getWidth() && longSide == gameCanvas.getHeight()) || !loadingComplete) {
 			drawingLoading = false;
 		} else {
 			drawingLoading = true;

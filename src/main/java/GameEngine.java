@@ -3088,6 +3088,7 @@ public final class GameEngine
   }
 
   private static void endDemo() {
+    Menu.setState(44);
     SoundPlayer.play(45, 1);
     GameControl.setPendingState(1);
   }

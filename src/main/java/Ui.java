@@ -1,6 +1,11 @@
 import javax.microedition.lcdui.Graphics;
-// SKELETON: to be written
+
+/**
+ * What has no other home: the board's theme, the fonts (set by Resources.init) and the
+ * campaign's level ids in play order.
+ */
 public final class Ui {
+	/** The theme of the board, 0 (arcade) to 4; -1 none. */
 	public static int style = -1;
 	public static Object[] fonts = new Object[1];
 	public static int charWidth;
@@ -11,6 +16,23 @@ public final class Ui {
 			1661206978, 1661206979, 1661206980, 1661206981, 1661206982, 1661206983,
 			1661206984, 1661206985, 1661206986, 1661206987, 1661206988, 1661206989,
 			1661206990 };
-	public static void loadTheme(int theme, int variant) { }
-	public static void fillScreen(Graphics g, int color) { }
+
+	/**
+	 * Sets the theme and paints its backdrop into DirtyRegionBuffer's buffer: the arcade (0)
+	 * has a plain black one, the campaign's themes a flat picture, one colour a theme and
+	 * variant (AnimationData's palette stripe 64 + theme * 4 + variant).
+	 */
+	public static void loadTheme(int theme, int variant) {
+		style = theme;
+		Engine.backgroundMode = theme == 0 ? 0 : 1;
+		AnimationData.frames[4][0][0] = 64 + theme * 4 + variant;
+		DirtyRegionBuffer.paintOverlay();
+	}
+
+	/** Fills the whole canvas with a colour. */
+	public static void fillScreen(Graphics g, int color) {
+		g.setClip(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
+		g.setColor(color);
+		g.fillRect(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
+	}
 }
