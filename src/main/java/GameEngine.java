@@ -1639,7 +1639,7 @@ public final class GameEngine
           }
         }
 
-        if (gameMode == 3 && ++scrollHitCount == "\010\006\004\003\002\001".charAt(scrollStep))
+        if (gameMode == 3 && ++scrollHitCount == "\003\002\001".charAt(scrollStep))
         {
           if (scrollHitCount > 1)
             scrollStep++;

@@ -25,10 +25,11 @@ public class Harness {
 	static void start(String... properties) throws IOException {
 		String jad = "target/test.jad";
 		FileWriter out = new FileWriter(jad);
-		out.write(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("ultbbreak.jad")), "UTF-8"));
+		String base = "\n" + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("ultbbreak.jad")), "UTF-8");
 		for (String p : properties) {
-			out.write(p + "\n");
+			base = base.replaceAll("\n" + p.substring(0, p.indexOf(':') + 1) + ".*", "") + p + "\n";
 		}
+		out.write(base.substring(1));
 		out.close();
 		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320",
 				"--appclassloader", "system", "--propertiesjad", jad, "ultbbreak" });
@@ -108,6 +109,30 @@ public class Harness {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Moves the paddle under the first ball with the left/right keys, as a player does, until stopped. */
+	static Thread follow() {
+		Thread t = new Thread(() -> {
+			int held = 0;
+			while (!Thread.interrupted()) {
+				int ballX = ((Sprite[]) get(GameEngine.class, "unitSprites"))[0].x;
+				int paddleX = ((Sprite) get(GameEngine.class, "playerSprite")).x;
+				int want = ballX < paddleX - 6 ? LEFT : ballX > paddleX + 6 ? RIGHT : 0;
+				if (want != held) {
+					if (held != 0)
+						canvas.keyReleased(held);
+					if (want != 0)
+						canvas.keyPressed(want);
+					held = want;
+				}
+				Util.sleep(5);
+			}
+			if (held != 0)
+				canvas.keyReleased(held);
+		});
+		t.start();
+		return t;
 	}
 
 	static int engine(String name) {

@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 5: the rules the modes rest on: game over, level ends, secrets, the ending. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameRulesTest extends Harness {
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		start("Glu-Cheats-Enable: true");
+		toMainMenu();
+	}
+
+	private static void setLives(int lives) throws Exception {
+		Field f = GameEngine.class.getDeclaredField("lives");
+		f.setAccessible(true);
+		f.setInt(null, lives);
+	}
+
+	@Test
+	public void a_theLastLostBallEndsInGameOverWhoseFirstChoicePlaysAgain() throws Exception {
+		playArcade(0, 0);
+		setLives(1);
+		key(FIRE);
+		waitFor("game over", () -> GameEngine.state == 16 && Overlay.visible);
+		assertEquals(2, Overlay.type);
+		key(FIRE);
+		waitFor("the same mode again", () -> GameEngine.state == 4 && Overlay.visible);
+		assertEquals(5, engine("lives"));
+		key(FIRE);
+		waitFor("play", () -> GameEngine.state == 9);
+		setLives(1);
+		key(FIRE);
+		waitFor("game over", () -> GameEngine.state == 16 && Overlay.visible);
+		key(DOWN);
+		key(FIRE);
+		waitFor("the main menu", () -> Menu.state == 1 && GameControl.currentState == 1);
+	}
+
+	@Test
+	public void b_aCaughtSecretUnlocksTheWorldsBonusLevel() {
+		assertFalse(SaveData.isLevelAvailable(8));
+		choose(1644101901);
+		waitFor("the level intro", () -> GameEngine.state == 4 && Overlay.visible);
+		key(FIRE);
+		waitFor("play", () -> GameEngine.state == 9);
+		key(Canvas.KEY_POUND);
+		waitFor("the level's end", () -> GameEngine.state == 11 && Overlay.visible);
+		key(FIRE);
+		waitFor("level 2", () -> GameEngine.state == 4 && Overlay.visible && GameEngine.level == 1);
+		key(FIRE);
+		waitFor("play", () -> GameEngine.state == 9);
+		// The secret brick drops its capsule; the paddle goes under it
+		key(Canvas.KEY_STAR);
+		Sprite capsule = ((Sprite[]) get(GameEngine.class, "bonusSprites"))[0];
+		while (GameEngine.state == 9 && capsule.isActive()) {
+			int paddleX = ((Sprite) get(GameEngine.class, "playerSprite")).x;
+			int key = capsule.x < paddleX - 8 ? LEFT : capsule.x > paddleX + 8 ? RIGHT : 0;
+			if (key != 0) {
+				canvas.keyPressed(key);
+				Util.sleep(20);
+				canvas.keyReleased(key);
+			}
+			Util.sleep(5);
+		}
+		waitFor("the secret's info", () -> GameEngine.state == 6 && Overlay.visible);
+		key(FIRE);
+		waitFor("play", () -> GameEngine.state == 9);
+		key(Canvas.KEY_POUND);
+		waitFor("the level's end", () -> GameEngine.state == 11 && Overlay.visible);
+		key(FIRE);
+		waitFor("the secret message", () -> GameEngine.state == 12 && Overlay.visible);
+		assertTrue(SaveData.isLevelAvailable(8));
+		assertFalse(SaveData.isWorldAvailable(4));
+	}
+
+	@Test
+	public void c_worldThreeWithWorldFourLockedShowsTheFirstEnding() {
+		// The boss of world 3 comes next
+		GameEngine.level = 25;
+		key(FIRE);
+		waitFor("a level intro", () -> GameEngine.state == 4 && Overlay.visible);
+		key(FIRE);
+		waitFor("play", () -> GameEngine.state == 9);
+		key(Canvas.KEY_POUND);
+		waitFor("the level's end", () -> GameEngine.state == 11 && Overlay.visible);
+		key(FIRE);
+		waitFor("the ending", () -> GameEngine.state == 18 && Overlay.visible);
+		key(FIRE);
+		waitFor("the main menu", () -> Menu.state == 1 && GameControl.currentState == 1);
+		assertFalse(SaveData.active);
+	}
+}
