@@ -18,7 +18,7 @@ public final class SaveData {
 	public static boolean multiplierHintShown;
 	public static boolean tipShown;
 	/** Campaign levels done, a bit per level. */
-	public static int levelsDone;
+	private static int levelsDone;
 	/** Secrets found, a bit per world 0..3; each opens its world's bonus level. */
 	private static int secrets;
 	/** Bonus kinds caught before, a bit per kind. */
