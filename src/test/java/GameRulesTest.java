@@ -27,12 +27,27 @@ public class GameRulesTest extends Harness {
 		f.setInt(null, lives);
 	}
 
+	/** Keeps the paddle away from the ball, as a player who misses it, until the game is over. */
+	private static void missUntilGameOver() {
+		waitFor("game over", () -> {
+			int ballX = ((Sprite[]) get(GameEngine.class, "unitSprites"))[0].x;
+			int paddleX = ((Sprite) get(GameEngine.class, "playerSprite")).x;
+			if (GameEngine.state == 9) {
+				int key = ballX < paddleX ? RIGHT : LEFT;
+				canvas.keyPressed(key);
+				Util.sleep(20);
+				canvas.keyReleased(key);
+			}
+			return GameEngine.state == 16 && Overlay.visible;
+		});
+	}
+
 	@Test
 	public void a_theLastLostBallEndsInGameOverWhoseFirstChoicePlaysAgain() throws Exception {
 		playArcade(0, 0);
 		setLives(1);
 		key(FIRE);
-		waitFor("game over", () -> GameEngine.state == 16 && Overlay.visible);
+		missUntilGameOver();
 		assertEquals(2, Overlay.type);
 		key(FIRE);
 		waitFor("the same mode again", () -> GameEngine.state == 4 && Overlay.visible);
@@ -41,7 +56,7 @@ public class GameRulesTest extends Harness {
 		waitFor("play", () -> GameEngine.state == 9);
 		setLives(1);
 		key(FIRE);
-		waitFor("game over", () -> GameEngine.state == 16 && Overlay.visible);
+		missUntilGameOver();
 		key(DOWN);
 		key(FIRE);
 		waitFor("the main menu", () -> Menu.state == 1 && GameControl.currentState == 1);
@@ -63,17 +78,16 @@ public class GameRulesTest extends Harness {
 		// The secret brick drops its capsule; the paddle goes under it
 		key(Canvas.KEY_STAR);
 		Sprite capsule = ((Sprite[]) get(GameEngine.class, "bonusSprites"))[0];
-		while (GameEngine.state == 9 && capsule.isActive()) {
+		waitFor("the secret's info", () -> {
 			int paddleX = ((Sprite) get(GameEngine.class, "playerSprite")).x;
 			int key = capsule.x < paddleX - 8 ? LEFT : capsule.x > paddleX + 8 ? RIGHT : 0;
-			if (key != 0) {
+			if (GameEngine.state == 9 && capsule.isActive() && key != 0) {
 				canvas.keyPressed(key);
 				Util.sleep(20);
 				canvas.keyReleased(key);
 			}
-			Util.sleep(5);
-		}
-		waitFor("the secret's info", () -> GameEngine.state == 6 && Overlay.visible);
+			return GameEngine.state == 6 && Overlay.visible;
+		});
 		key(FIRE);
 		waitFor("play", () -> GameEngine.state == 9);
 		key(Canvas.KEY_POUND);

@@ -71,11 +71,25 @@ public class Harness {
 		waitFor("play", () -> GameEngine.state == 9);
 	}
 
+	/**
+	 * Waits for the condition. A first-time tip that play may bring up at any
+	 * moment (a new bonus caught, the multiplier reached) is read and closed
+	 * with fire, as a player does, unless the condition waits for it.
+	 */
 	static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, condition, true);
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition, boolean closeTips) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what + " (menu " + Menu.state + ", game " + GameEngine.state + ")");
+			}
+			if (closeTips && (GameEngine.state == 6 || GameEngine.state == 7) && Overlay.visible) {
+				canvas.keyPressed(FIRE);
+				canvas.keyReleased(FIRE);
+				Util.sleep(100);
 			}
 			Util.sleep(5);
 		}
@@ -97,7 +111,7 @@ public class Harness {
 	/** Waits until the loop has run n more frames. */
 	static void frames(int n) {
 		final int target = GameControl.frameCount + n;
-		waitFor(n + " frames", () -> GameControl.frameCount >= target || GameControl.paused);
+		waitFor(n + " frames", () -> GameControl.frameCount >= target || GameControl.paused, false);
 	}
 
 	/** A private static field's value (GameEngine keeps the game's state in them). */
