@@ -241,7 +241,7 @@ public final class DirtyRegionBuffer
         // Limit the painted rows by the board's reveal mode
         switch (GameEngine.state)
         {
-            // Rows are 40 progress units each. For example, revealProgress 200 gives row 5.
+            // Rows are 40 progress units each. For example, stageTimer 200 gives row 5.
             case 1:
                 minLineIdx = Math.max(0,
                                       GameEngine.stageTimer / 40);

@@ -667,6 +667,8 @@ public final class GameEngine
 
   private static void startRound()
   {
+    // The lost round's units (shots that state 13 hid) go, so none is lost again in play.
+    unitCount = 0;
     setPaddleX(104);
 
     paddleWidth = 0;

@@ -136,10 +136,10 @@ public final class Resources {
 		Menu.ready = true;
 	}
 
-	/** Reads the next sound the game plays into the cache; true once all are in. */
+	/** Loads the next sound the game plays into SoundPlayer's cache; true once all are in. */
 	public static boolean loadNext() {
 		if (nextSound < gameSounds.length) {
-			readBytes(gameSounds[nextSound++]);
+			SoundPlayer.preload(gameSounds[nextSound++]);
 			return false;
 		}
 		nextSound = 0;

@@ -66,7 +66,8 @@ public final class SoundPlayer {
 					final Integer k = new Integer(targetId);
 					p = (Player) playerCache.get(k);
 				}
-				if (p == null)
+				// A closed player can't start again (the emulator's players close when they stop)
+				if (p == null || p.getState() == Player.CLOSED)
 					p = createPlayer(targetId);
 				currentPlayer = p;
 				try {

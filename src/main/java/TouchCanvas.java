@@ -104,7 +104,7 @@ public abstract class TouchCanvas
     protected final void pointerPressed(final int x, final int y)
     {
         // All hit tests use halved coordinates. Doubling with xc << 1 gives back the even screen
-        // coordinate for comparisons with screenWidth.
+        // coordinate for comparisons with canvasWidth.
         int xc = x>>1;
         int yc = y>>1;
         
@@ -201,9 +201,9 @@ public abstract class TouchCanvas
                     }
                 }
             }
-            else if (xc >= this.getWidth() - 25 && yc <= 25)
+            else if (xc >= (this.getWidth() >> 1) - 25 && yc <= 25)
             {
-                // The top-right corner sets remaining to 0.
+                // The top-right corner sets breakableLeft to 0.
                 if (GameControl.currentState == 2)
                 {
                     GameEngine.breakableLeft = 0;

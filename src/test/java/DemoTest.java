@@ -7,8 +7,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
 
-/** Issue 9: the demo's limits stay in force. */
+/** Issue 9: the demo's limits stay in force; the upsell item. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoTest extends Harness {
 
@@ -16,7 +17,7 @@ public class DemoTest extends Harness {
 	public static void startGame() throws Exception {
 		start("Glu-Demo-Enabled: true", "Glu-Wap-Type: 2", "Glu-Demo-URL: http://localhost/full",
 				"Glu-Demo-Time-Limit: 3000", "Glu-Demo-Game-Limit: 3", "Glu-Demo-Play-Limit: 3",
-				"Glu-Cheats-Enable: true");
+				"Glu-Cheats-Enable: true", "Glu-Upsell-Enabled: true", "Glu-Upsell-URL: http://localhost/more");
 		toMainMenu();
 	}
 
@@ -69,5 +70,15 @@ public class DemoTest extends Harness {
 		assertEquals(1, GameControl.currentState);
 		Storage.init(3);
 		assertFalse(GameControl.canPlayDemo());
+	}
+
+	@Test
+	public void e_theUpsellItemOpensItsUrl() {
+		String[] opened = new String[1];
+		Message.addListener((level, title, text, e) -> opened[0] = text);
+		key(RIGHT_SOFT);
+		waitFor("the main menu", () -> Menu.state == 1);
+		choose(1644101937);
+		waitFor("the URL", () -> opened[0] != null && opened[0].endsWith(" http://localhost/more"));
 	}
 }

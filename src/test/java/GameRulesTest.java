@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -29,7 +31,11 @@ public class GameRulesTest extends Harness {
 
 	/** Keeps the paddle away from the ball, as a player who misses it, until the game is over. */
 	private static void missUntilGameOver() {
-		waitFor("game over", () -> {
+		missUntil("game over", () -> GameEngine.state == 16 && Overlay.visible);
+	}
+
+	private static void missUntil(String what, BooleanSupplier done) {
+		waitFor(what, () -> {
 			int ballX = ((Sprite[]) get(GameEngine.class, "unitSprites"))[0].x;
 			int paddleX = ((Sprite) get(GameEngine.class, "playerSprite")).x;
 			if (GameEngine.state == 9) {
@@ -38,7 +44,7 @@ public class GameRulesTest extends Harness {
 				Util.sleep(20);
 				canvas.keyReleased(key);
 			}
-			return GameEngine.state == 16 && Overlay.visible;
+			return done.getAsBoolean();
 		});
 	}
 
@@ -113,5 +119,37 @@ public class GameRulesTest extends Harness {
 		key(FIRE);
 		waitFor("the main menu", () -> Menu.state == 1 && GameControl.currentState == 1);
 		assertFalse(SaveData.active);
+	}
+
+	@Test
+	public void d_aBallLostWhileCannonShotsFlyCostsOneLife() throws Exception {
+		playArcade(0, 0);
+		GameControl.pauseGame();
+		// The cannon capsule caught: shots fly every 500 ms
+		Method bonus = GameEngine.class.getDeclaredMethod("applyBonus", int.class);
+		bonus.setAccessible(true);
+		bonus.invoke(null, 2);
+		GameControl.resumeGame();
+		int lives = engine("lives");
+		key(FIRE);
+		missUntil("the ball lost", () -> engine("lives") < lives);
+		waitFor("the next round", () -> GameEngine.state == 9);
+		frames(20);
+		assertEquals(lives - 1, engine("lives"));
+		assertEquals(9, GameEngine.state);
+	}
+
+	@Test
+	public void e_theTopRightCornerFinishesACampaignLevel() {
+		key(RIGHT_SOFT);
+		waitFor("the in-game menu", () -> Menu.state == 3);
+		choose(1644101912);
+		waitFor("the main menu", () -> Menu.state == 1);
+		choose(1644101901);
+		waitFor("the level intro", () -> GameEngine.state == 4 && Overlay.visible);
+		key(FIRE);
+		waitFor("play", () -> GameEngine.state == 9);
+		tap(230, 10);
+		waitFor("the level's end", () -> GameEngine.state == 11 && Overlay.visible);
 	}
 }

@@ -6,6 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 /** Issue 6: the menus, the dialogs and the saved progress. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -99,6 +101,14 @@ public class MenuTest extends Harness {
 		assertFalse(Overlay.visible);
 		assertEquals(1, GameControl.currentState);
 		assertEquals(1, Menu.state);
+	}
+
+	@Test
+	public void f_exitAnsweredYesEndsTheProgram() {
+		choose(1644101903);
+		canvas.keyPressed(FIRE);
+		canvas.keyReleased(FIRE);
+		waitFor("the emulator's launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
 	}
 
 	static final int Canvas_POUND = javax.microedition.lcdui.Canvas.KEY_POUND;

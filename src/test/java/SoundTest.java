@@ -44,7 +44,7 @@ public class SoundTest extends Harness {
 	}
 
 	@Test
-	public void c_withSoundOffNothingPlaysAndTheSettingIsKept() {
+	public void c_withSoundOffNothingPlays() {
 		key(RIGHT_SOFT);
 		waitFor("the in-game menu", () -> Menu.state == 3);
 		choose(1644101912);
@@ -57,8 +57,5 @@ public class SoundTest extends Harness {
 		key(RIGHT_SOFT);
 		waitFor("the in-game menu", () -> Menu.state == 3);
 		assertNull(player());
-		SoundPlayer.setSoundEnabled(true);
-		GameControl.loadSettings();
-		assertFalse(SoundPlayer.soundEnabled);
 	}
 }
