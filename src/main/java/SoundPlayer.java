@@ -31,7 +31,9 @@ public final class SoundPlayer {
 		final Integer key = new Integer(id);
 		if (playerCache.get(key) == null) {
 			final Player p = createPlayer(id);
-			playerCache.put(key, p);
+			// A sound the host can make no player for stays out; play tries again.
+			if (p != null)
+				playerCache.put(key, p);
 			Resources.releaseChunk(id);
 		}
 	}
