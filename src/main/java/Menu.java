@@ -282,12 +282,12 @@ public final class Menu {
 			g.fillRect(2, 2, 6, 6);
 		}
 		int y = itemCount == 0 ? h / 3 : 12;
-		text(g, Resources.readChars(titleId), w / 2, y, Graphics.HCENTER | Graphics.TOP);
+		TextRenderer.draw(g, Resources.font, Resources.readChars(titleId), w / 2, y, Graphics.HCENTER | Graphics.TOP);
 		y += fh * 2;
 		if (textId != 0) {
 			char[] question = Resources.readChars(textId);
-			text(g, question, w / 2, y, Graphics.HCENTER | Graphics.TOP);
-			y += (Overlay.lines(question) + 1) * fh;
+			TextRenderer.draw(g, Resources.font, question, w / 2, y, Graphics.HCENTER | Graphics.TOP);
+			y += (TextRenderer.lines(question) + 1) * fh;
 		}
 		// Below the cheat corner of TouchCanvas
 		y = Math.max(y, 56);
@@ -317,12 +317,14 @@ public final class Menu {
 			}
 			if (id == SOUND || id >= WIDER && id <= AIM_LINE) {
 				boolean on = id == SOUND ? SoundPlayer.soundEnabled : (GameEngine.options & 1 << (id - WIDER)) != 0;
-				text(g, Resources.readChars(id), 24 + slide, y + 4, Graphics.LEFT | Graphics.TOP);
-				text(g, Resources.readChars(on ? 1644101905 : 1644101906), w - 24 + slide, y + 4, Graphics.RIGHT
-						| Graphics.TOP);
+				TextRenderer.draw(g, Resources.font, Resources.readChars(id), 24 + slide, y + 4,
+						Graphics.LEFT | Graphics.TOP);
+				TextRenderer.draw(g, Resources.font, Resources.readChars(on ? 1644101905 : 1644101906), w - 24 + slide,
+						y + 4, Graphics.RIGHT | Graphics.TOP);
 			} else {
-				text(g, id == FULL_GAME && GameControl.wapMenuChars != null ? GameControl.wapMenuChars : Resources
-						.readChars(id), w / 2 + slide, y + 4, Graphics.HCENTER | Graphics.TOP);
+				TextRenderer.draw(g, Resources.font, id == FULL_GAME && GameControl.wapMenuChars != null
+						? GameControl.wapMenuChars : Resources.readChars(id), w / 2 + slide, y + 4,
+						Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		Engine.menuItemCount = rows;
@@ -336,17 +338,12 @@ public final class Menu {
 		boolean reversed = GameCanvas.softkeysReversed;
 		y = h - fh - 4;
 		if (textId != 0 && itemCount > 0) {
-			text(g, Resources.readChars(YES), reversed ? w - 4 : 4, y, reversed ? Graphics.RIGHT | Graphics.TOP
-					: Graphics.LEFT | Graphics.TOP);
+			TextRenderer.draw(g, Resources.font, Resources.readChars(YES), reversed ? w - 4 : 4, y,
+					reversed ? Graphics.RIGHT | Graphics.TOP : Graphics.LEFT | Graphics.TOP);
 		}
 		if (backItem() != 0) {
-			text(g, Resources.readChars(backItem()), reversed ? 4 : w - 4, y, reversed ? Graphics.LEFT | Graphics.TOP
-					: Graphics.RIGHT | Graphics.TOP);
+			TextRenderer.draw(g, Resources.font, Resources.readChars(backItem()), reversed ? 4 : w - 4, y,
+					reversed ? Graphics.LEFT | Graphics.TOP : Graphics.RIGHT | Graphics.TOP);
 		}
-	}
-
-	/** Draws a text (in white) with the game's font. */
-	static void text(Graphics g, char[] s, int x, int y, int anchor) {
-		TextRenderer.draw(g, Resources.font, s, x, y, anchor);
 	}
 }

@@ -63,7 +63,7 @@ public final class Overlay {
 		int w = GameControl.canvasWidth;
 		int h = GameControl.canvasHeight;
 		int fh = TextRenderer.fontHeight();
-		int lines = lines(text);
+		int lines = TextRenderer.lines(text);
 		int shown = Math.min(lines, (h - 80) / fh - 3);
 		maxScroll = lines - shown;
 		int boxHeight = (title != null ? fh + 6 : 0) + shown * fh + fh + 28;
@@ -74,11 +74,11 @@ public final class Overlay {
 		g.drawRect(12, y, w - 25, boxHeight - 1);
 		y += 8;
 		if (title != null) {
-			Menu.text(g, title, w / 2, y, Graphics.HCENTER | Graphics.TOP);
+			TextRenderer.draw(g, Resources.font, title, w / 2, y, Graphics.HCENTER | Graphics.TOP);
 			y += fh + 6;
 		}
 		g.setClip(12, y, w - 24, shown * fh);
-		Menu.text(g, text, w / 2, y - scroll * fh, Graphics.HCENTER | Graphics.TOP);
+		TextRenderer.draw(g, Resources.font, text, w / 2, y - scroll * fh, Graphics.HCENTER | Graphics.TOP);
 		g.setClip(0, 0, w, h);
 		y += shown * fh + 6;
 		if (type == 2) {
@@ -97,7 +97,7 @@ public final class Overlay {
 		g.fillRect(x, y, 80, h);
 		g.setColor(0xFFFFFF);
 		g.drawRect(x, y, 79, h - 1);
-		Menu.text(g, Resources.readChars(id), x + 40, y + 3, Graphics.HCENTER | Graphics.TOP);
+		TextRenderer.draw(g, Resources.font, Resources.readChars(id), x + 40, y + 3, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/** Sets a touch rect in halved canvas coordinates, as TouchCanvas compares them. */
@@ -108,22 +108,10 @@ public final class Overlay {
 		r[3] = h >> 1;
 	}
 
-	/** The number of lines of a text, up to its '\0'. */
-	static int lines(char[] s) {
-		int n = 1;
-		for (int i = 0; s != null && i < s.length && s[i] != 0; i++) {
-			if (s[i] == '\n')
-				n++;
-		}
-		return n;
-	}
-
 	private static char[] copy(char[] s) {
 		if (s == null)
 			return null;
-		int n = 0;
-		while (n < s.length && s[n] != 0)
-			n++;
+		int n = TextBuffer.lengthOf(s);
 		char[] c = new char[n];
 		System.arraycopy(s, 0, c, 0, n);
 		return c;

@@ -16,13 +16,7 @@ public final class TextRenderer {
 		Font f = fontOf(font);
 		int end = TextBuffer.lengthOf(text);
 		if ((anchor & Graphics.VCENTER) != 0) {
-			int lines = 1;
-			for (int i = 0; i < end; i++) {
-				if (text[i] == '\n') {
-					lines++;
-				}
-			}
-			y -= lines * f.getHeight() / 2;
+			y -= lines(text) * f.getHeight() / 2;
 			anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
 		}
 		g.setFont(f);
@@ -38,6 +32,16 @@ public final class TextRenderer {
 
 	public static void draw(Graphics g, Object font, String text, int x, int y, int anchor) {
 		draw(g, font, text.toCharArray(), x, y, anchor);
+	}
+
+	/** The number of lines of a text, up to its '\0'. */
+	static int lines(char[] text) {
+		int n = 1;
+		for (int i = 0; text != null && i < text.length && text[i] != 0; i++) {
+			if (text[i] == '\n')
+				n++;
+		}
+		return n;
 	}
 
 	private static int lineEnd(char[] text, int start, int end) {
