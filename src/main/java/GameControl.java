@@ -340,9 +340,8 @@ public final class GameControl {
 				storeStream.close();
 				dataStream.close();
 			} catch (IOException e) {
-				// Drop the broken record
+				// Drop the broken record; the defaults below are used
 				Storage.delete(0);
-				throw new RuntimeException();
 			}
 		}
 		if (!settingsLoaded) {
@@ -863,7 +862,7 @@ public final class GameControl {
 	 */
 	public static void handleCommand(javax.microedition.lcdui.Command command) {
 
-		if (command != null && !command.getLabel().trim().equals(" ") || Menu.state == 108
+		if (command != null && command.getLabel().trim().length() != 0 || Menu.state == 108
 				|| Menu.state == 45 || Menu.state == 44) {
 			// The plus priority yields flag 4194304 and the minus priority 2097152.
 			int priority = command.getPriority();

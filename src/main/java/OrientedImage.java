@@ -75,10 +75,13 @@ public final class OrientedImage {
             orientedPixels = new int[8][];
         }
         // The pixel array is shared by reference with the source. Slots 1-7 start empty and are
-        // built separately for this instance.
-        orientedPixels[0] = source.orientedPixels[0];
-        offsetX = 0;
-        offsetY = 0;
+        // built separately for this instance. A source made under noPixelData has none.
+        if (source.orientedPixels != null)
+            orientedPixels[0] = source.orientedPixels[0];
+        // The region is kept relative to the whole image that the pixels and the base sizes
+        // belong to.
+        offsetX = source.offsetX + x;
+        offsetY = source.offsetY + y;
         baseWidth = source.baseWidth;
         baseHeight = source.baseHeight;
         image = source.image;
@@ -291,6 +294,12 @@ public final class OrientedImage {
             // performs "placing" of rect view
             int placingRectX = placingX;
             int placingRectY = placingY;
+            // Quarter turns show the region h wide and w tall, so the anchor uses the swapped sizes.
+            final int regionW = w, regionH = h;
+            if (orientation > 3) {
+                w = regionH;
+                h = regionW;
+            }
             // Anchor combinations not listed here, such as BASELINE, leave the rectangle at the
             // top left. h >> 1 rounds down, so h 5 moves it up by 2.
             switch (placing) {
@@ -334,6 +343,8 @@ public final class OrientedImage {
                     placingRectX -= w;
                     placingRectY -= h;
             }
+            w = regionW;
+            h = regionH;
 
             // sets the orientation and draws
             if (orientation == 0) {

@@ -216,7 +216,7 @@ public final class Stage {
 		LevelData.blobs = new byte[22][];
 		for (int i = 0; i < 22; i += 1) {
 			LevelData.blobs[i] = new byte[is.readShort()];
-			is.read(LevelData.blobs[i]);
+			is.readFully(LevelData.blobs[i]);
 		}
 		LevelData.tileValues = new int[45 + 20 * 13];
 		LevelData.tileParamA = new short[45 + 20 * 13];

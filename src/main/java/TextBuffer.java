@@ -65,10 +65,10 @@ public final class TextBuffer {
 		do {
 			len += 1;
 			i /= 10;
-		} while (i > 0);
+		} while (i != 0);
 		dst[off + len] = 0;
 		while (len-- > 0) {
-			dst[off + len] = (char) (48 + value % 10);
+			dst[off + len] = (char) (48 + Math.abs(value % 10));
 			value /= 10;
 		}
 		return dst;
@@ -110,10 +110,13 @@ public final class TextBuffer {
 
 	public static String replaceAll(String source, final String search,
 			final String replace) {
-		int pos;
-		while ((pos = source.indexOf(search)) != -1)
+		int pos = 0;
+		// The search goes on after each replacement, so a replacement holding the search is kept
+		while ((pos = source.indexOf(search, pos)) != -1) {
 			source = source.substring(0, pos) + replace
 					+ source.substring(pos + search.length());
+			pos += replace.length();
+		}
 		return source;
 	}
 

@@ -1,11 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Issue 4: the board drawn through the backdrop buffer and the sprites. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DrawingTest extends Harness {
 
 	private static int pixel(Image image, int x, int y) {
@@ -38,5 +46,27 @@ public class DrawingTest extends Harness {
 		GameEngine.setCell(brick, -1);
 		GameEngine.paint(screen.getGraphics());
 		assertEquals(backdrop, pixel(screen, x, y));
+	}
+
+	@Test
+	public void bARegionIsDrawnFromItsPlaceAndATurnedImageFromItsAnchor() throws Exception {
+		// Two pixels side by side, red and blue
+		BufferedImage art = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		art.setRGB(0, 0, 0xFF0000);
+		art.setRGB(1, 0, 0x0000FF);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(art, "png", png);
+		OrientedImage image = new OrientedImage(png.toByteArray());
+		Image screen = Image.createImage(20, 20);
+		new OrientedImage(image, 1, 0, 1, 1).draw(screen.getGraphics(), 0, 0);
+		assertEquals(0x0000FF, pixel(screen, 0, 0));
+		// A quarter turn shows it one pixel wide and two tall, so its right edge is at x 10
+		image.setOrientation(5);
+		image.drawAnchored(screen.getGraphics(), 10, 0, Graphics.TOP | Graphics.RIGHT);
+		assertEquals(0xFF0000, pixel(screen, 9, 0));
+		assertEquals(0x0000FF, pixel(screen, 9, 1));
+		OrientedImage.noPixelData = true;
+		new OrientedImage(new OrientedImage(png.toByteArray()), 1, 0, 1, 1).draw(screen.getGraphics(), 0, 0);
+		OrientedImage.noPixelData = false;
 	}
 }

@@ -52,6 +52,14 @@ public class MenuTest extends Harness {
 	}
 
 	@Test
+	public void bb_aBrokenSettingsRecordIsDroppedForTheDefaults() {
+		Storage.write(0, 1, new byte[] { 17 });
+		restart();
+		assertTrue(SoundPlayer.vibrationOn);
+		assertFalse(Storage.exists(0));
+	}
+
+	@Test
 	public void c_aCampaignLeftAfterALevelIsContinuedAfterARestart() {
 		choose(1644101901);
 		waitFor("the level intro", () -> GameEngine.state == 4 && Overlay.visible);

@@ -55,4 +55,15 @@ public class PauseTest extends Harness {
 		key(Canvas.KEY_NUM9);
 		waitFor("the in-game menu", () -> Menu.state == 3);
 	}
+
+	@Test
+	public void e_blankedSoftkeysDoNothing() {
+		choose(1644101911);
+		waitFor("play", () -> GameEngine.state == 9);
+		int state = GameControl.currentState;
+		GameControl.setSoftKeys(8);
+		key(LEFT_SOFT);
+		frames(5);
+		assertEquals(state, GameControl.currentState);
+	}
 }

@@ -24,7 +24,7 @@ public class StartTest extends Harness {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void a_startsThroughTheLanguageListToTheMainMenuWithEveryTextInPlace() throws Exception {
 		start("Glu-Locale: multi");
 		waitFor("the language list", () -> Menu.state == 110 && GameControl.currentState == 1);
@@ -39,6 +39,7 @@ public class StartTest extends Harness {
 			int id = Integer.parseInt(ids.group());
 			assertTrue("text " + id, Resources.readChars(id).length > 0);
 		}
+		assertEquals("a%0b", TextBuffer.replaceAll("%0b", "%0", "a%0"));
 	}
 
 	@Test
