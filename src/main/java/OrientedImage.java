@@ -63,14 +63,14 @@ public final class OrientedImage {
      * @param source some image
      * @param x area X of left top point
      * @param y area Y of left top point
-     * @param width1 region width
-     * @param height1 region height
+     * @param width region width
+     * @param height region height
      */
     protected OrientedImage(
             final OrientedImage source, final int x,
-            final int y, final int width1, final int height1) {
-        this.width = width1;
-        this.height = height1;
+            final int y, final int width, final int height) {
+        this.width = width;
+        this.height = height;
         if (orientedPixels == null) {
             orientedPixels = new int[8][];
         }
@@ -350,41 +350,41 @@ public final class OrientedImage {
             if (orientation == 0) {
                 // unrotated image:
                 // draw using clipping
-                int currentClip_x = g.getClipX();
-                int currentClip_y = g.getClipY();
-                int current_aX = g.getClipWidth();
-                int currentClip_x1 = g.getClipHeight();
+                int clipX = g.getClipX();
+                int clipY = g.getClipY();
+                int clipWidth = g.getClipWidth();
+                int clipHeight = g.getClipHeight();
                 // The clip becomes the part of the target rectangle that lies inside the current
                 // clip, so drawing the whole image shows only the region.
-                int necessary_ax
-                          = Math.max(placingRectX, currentClip_x);
-                int necessary_ay
-                          = Math.max(placingRectY, currentClip_y);
-                int necessary_aX
+                int visibleX
+                          = Math.max(placingRectX, clipX);
+                int visibleY
+                          = Math.max(placingRectY, clipY);
+                int visibleWidth
                           = Math.min(
-                            (placingRectX + w) - necessary_ax,
-                         (currentClip_x + current_aX) - necessary_ax);
-                int necessary_aY
+                            (placingRectX + w) - visibleX,
+                         (clipX + clipWidth) - visibleX);
+                int visibleHeight
                           = Math.min(
-                            (placingRectY + h) - necessary_ay,
-                         (currentClip_y + currentClip_x1) - necessary_ay);
+                            (placingRectY + h) - visibleY,
+                         (clipY + clipHeight) - visibleY);
                 // in a first iteration sets the necessary clip
                 g.setClip(
-                      necessary_ax, necessary_ay,
-                            necessary_aX, necessary_aY);
+                      visibleX, visibleY,
+                            visibleWidth, visibleHeight);
                 // in a second iteration clip the necessary clip
                 g.clipRect(
-                      necessary_ax, necessary_ay,
-                            necessary_aX, necessary_aY);
+                      visibleX, visibleY,
+                            visibleWidth, visibleHeight);
                 // The image is shifted by -x0, -y0 so that region point (x0, y0) lands on the
                 // placed rectangle. Anchor 0 is treated as TOP|LEFT.
                 g.drawImage(image, placingRectX - x0,
                            placingRectY - y0, 0);
                 // restores the clip
-                g.setClip(currentClip_x, currentClip_y,
-                             current_aX, currentClip_x1);
-                g.clipRect(currentClip_x, currentClip_y,
-                              current_aX, currentClip_x1);
+                g.setClip(clipX, clipY,
+                             clipWidth, clipHeight);
+                g.clipRect(clipX, clipY,
+                              clipWidth, clipHeight);
             } else {
                 // oriented image:
                 // draw the oriented pixels
@@ -402,14 +402,9 @@ public final class OrientedImage {
                     generateOrientation(orientation);
                 }
                 // draw oriented pixels
-                int orientation1 = orientation;
-                int h1 = h;
-                int w1 = w;
-                int y01 = y0;
-                int x01 = x0;
-                switch (orientation1) {
+                switch (orientation) {
                     case 0:
-                        pixelsToSkip = x01 + y01 * baseWidth;
+                        pixelsToSkip = x0 + y0 * baseWidth;
                         break;
 
                     case 1:
@@ -418,44 +413,44 @@ public final class OrientedImage {
                         // For example, with baseHeight 10, y0 2 and h 3, source rows 2 to 4 become
                         // flipped rows 5 to 7, so the start row is 10 - 2 - 3 = 5.
                         pixelsToSkip
-                                = x01 + (baseHeight - y01 - h1) * baseWidth;
+                                = x0 + (baseHeight - y0 - h) * baseWidth;
                         break;
 
                     case 2:
                         pixelsToSkip
-                                = baseWidth - x01 - w1 + y01 * baseWidth;
+                                = baseWidth - x0 - w + y0 * baseWidth;
                         break;
 
                     case 3:
                         pixelsToSkip
-                                = baseWidth - x01 - w1
-                                    + (baseHeight - y01 - h) * baseWidth;
+                                = baseWidth - x0 - w
+                                    + (baseHeight - y0 - h) * baseWidth;
                         break;
 
                     case 4:
                         // In transposed arrays a source column is a row of baseHeight pixels, so
                         // x0 selects the row and y0 the position within it.
                         pixelsToSkip
-                                = y01 + x01 * baseHeight;
+                                = y0 + x0 * baseHeight;
                         break;
 
                     case 5:
                         // Source rows y0 to y0+h-1 become columns baseHeight-1-y0 down to
                         // baseHeight-h-y0, and the smaller of these is the start column.
                         pixelsToSkip
-                                = (baseHeight - h1 - y01) + x01 * baseHeight;
+                                = (baseHeight - h - y0) + x0 * baseHeight;
                         break;
 
                     case 6:
                         pixelsToSkip
-                                = (baseWidth - x01 - w1) * baseHeight
-                                    + y01;
+                                = (baseWidth - x0 - w) * baseHeight
+                                    + y0;
                         break;
 
                     case 7:
                         pixelsToSkip
-                                = (baseWidth - x01 - w1) * baseHeight
-                                    + (baseHeight - y01 - h1);
+                                = (baseWidth - x0 - w) * baseHeight
+                                    + (baseHeight - y0 - h);
                         break;
 
                     default:
@@ -473,33 +468,26 @@ public final class OrientedImage {
                         h = scanlength;
                     }
                     // pixels begin and stride are ready: draw RGB
-                    int[] pixels = orientedPixels[orientation];
-                    int pixelsOffset = pixelsToSkip;
                     scanlength = stride;
                     int x = placingRectX;
                     int y = placingRectY;
-                    int width = w;
-                    int height = h;
-                    boolean processAlpha = true;
-                    int dd;
-                    dd = g.getTranslateX();
-                    int t1;
-                    t1 = g.getTranslateY();
-                    if ((dd != 0) || (t1 != 0)) {
+                    int translateX = g.getTranslateX();
+                    int translateY = g.getTranslateY();
+                    if ((translateX != 0) || (translateY != 0)) {
                         // drawRGB runs with the translation reset to zero, and the coordinates are
                         // shifted by the same amount so the pixels land in the same place. The
                         // translation is put back afterwards.
-                        g.translate(-dd, -t1);
+                        g.translate(-translateX, -translateY);
                         // upgrade all
-                        x += dd;
-                        y += t1;
+                        x += translateX;
+                        y += translateY;
                     }
-                    // processAlpha is true, so the key-color pixels cleared to 0 in the
+                    // Alpha is processed, so the key-color pixels cleared to 0 in the
                     // constructor show through.
-                    g.drawRGB(pixels, pixelsOffset, scanlength,
-                            x, y, width, height, processAlpha);
-                    if ((dd != 0) || (t1 != 0)) {
-                        g.translate(dd, t1);
+                    g.drawRGB(orientedPixels[orientation], pixelsToSkip, scanlength,
+                            x, y, w, h, true);
+                    if ((translateX != 0) || (translateY != 0)) {
+                        g.translate(translateX, translateY);
                     }
                 } catch (Exception se) {
                     // drawing errors are ignored
