@@ -9,7 +9,8 @@ import javax.microedition.midlet.MIDlet;
 public class GameCanvas extends TouchCanvas implements Runnable {
 
 	/** Key flags: pressed this frame in GameControl.pendingFlags, held in inputFlags. */
-	public static final int UP = 0x1, DOWN = 0x2, FIRE = 0x10, RIGHT = 0x20, LEFT = 0x40, BACK = 0x4000000;
+	public static final int UP = 0x1, DOWN = 0x2, FIRE = 0x10, RIGHT = 0x20, LEFT = 0x40, BACK = 0x4000000,
+			RIGHT_SOFTKEY = 0x200000, LEFT_SOFTKEY = 0x400000;
 
 	public static boolean softkeysReversed;
 	public static int softkeyMode;

@@ -841,7 +841,7 @@ public final class GameControl {
 	public static void addInputFlag(int flag) {
 		// These two are the softkey flags that handleCommand sets as pending flags; they are kept
 		// out of inputFlags.
-		if (flag != 4194304 && flag != 2097152) {
+		if (flag != GameCanvas.LEFT_SOFTKEY && flag != GameCanvas.RIGHT_SOFTKEY) {
 			inputFlags |= flag;
 		}
 	}
@@ -864,12 +864,12 @@ public final class GameControl {
 
 		if (command != null && command.getLabel().trim().length() != 0 || Menu.state == 108
 				|| Menu.state == 45 || Menu.state == 44) {
-			// The plus priority yields flag 4194304 and the minus priority 2097152.
+			// The plus priority yields the left softkey flag and the minus priority the right one.
 			int priority = command.getPriority();
 			if (priority == plusPriority)
-				addPendingFlag(4194304);
+				addPendingFlag(GameCanvas.LEFT_SOFTKEY);
 			else if (priority == minusPriority) {
-				addPendingFlag(2097152);
+				addPendingFlag(GameCanvas.RIGHT_SOFTKEY);
 			}
 		}
 	}

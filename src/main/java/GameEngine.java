@@ -2003,7 +2003,7 @@ public final class GameEngine
       Overlay.show(null, Resources.readChars(bonusInfoIds[lastBonus]), 1);
     }
 
-    if ((!hasMobileUnits()) && (gameMode != 4) && ((GameControl.pendingFlags & 0x10) != 0))
+    if ((!hasMobileUnits()) && (gameMode != 4) && ((GameControl.pendingFlags & GameCanvas.FIRE) != 0))
     {
       boolean fromRight = playerSprite.x > 104;
       int paddleX = playerSprite.x;
@@ -2023,13 +2023,13 @@ public final class GameEngine
     }
 
     int step = Math.min(100, elapsed);
-    if ((((GameControl.inputFlags | GameControl.pendingFlags) & 0x60) == 64) && (playerSprite.x > paddleSpriteWidth / 2))
+    if ((((GameControl.inputFlags | GameControl.pendingFlags) & (GameCanvas.LEFT | GameCanvas.RIGHT)) == GameCanvas.LEFT) && (playerSprite.x > paddleSpriteWidth / 2))
     {
       if (paddleVelocity > 0)
         paddleVelocity = 0;
       paddleVelocity = Math.max(-416, paddleVelocity - step * 416 / paddleAccelTime);
     }
-    else if ((((GameControl.inputFlags | GameControl.pendingFlags) & 0x60) == 32) &&
+    else if ((((GameControl.inputFlags | GameControl.pendingFlags) & (GameCanvas.LEFT | GameCanvas.RIGHT)) == GameCanvas.RIGHT) &&
       (playerSprite.x < 207 - paddleSpriteWidth / 2))
     {
       if (paddleVelocity < 0)
@@ -2049,7 +2049,7 @@ public final class GameEngine
 
         break;
       case 8:
-        if ((GameControl.pendingFlags & 0x10) != 0) {
+        if ((GameControl.pendingFlags & GameCanvas.FIRE) != 0) {
           for (int i = 0; i < unitCount; i++)
             if (unitTypes[i] == 9) {
               spawnExplosion(unitSprites[i].x, unitSprites[i].y, 3);
@@ -2063,7 +2063,7 @@ public final class GameEngine
         if ((powerTimer <= 4000) && (ballSprite.animation != 310)) {
           ballSprite.setAnimation(310, 310);
         }
-        if ((GameControl.pendingFlags & 0x10) != 0)
+        if ((GameControl.pendingFlags & GameCanvas.FIRE) != 0)
           for (int i = 0; i < unitCount; i++) {
             int dx = playerSprite.x - unitSprites[i].x;
             int dy = playerSprite.y - (unitSprites[i].y + 4);
@@ -2077,7 +2077,7 @@ public final class GameEngine
 
         break;
       case 14:
-        if ((GameControl.pendingFlags & 0x10) != 0) {
+        if ((GameControl.pendingFlags & GameCanvas.FIRE) != 0) {
           fireCannon(13, 293);
           deactivatePower();
         }
@@ -2520,7 +2520,7 @@ public final class GameEngine
       invalidateShield();
       progressBar.y = Math.max(progressBar.height(), (stageTimer << 3) / 40);
 
-      if ((GameControl.pendingFlags & 0x10) != 0) {
+      if ((GameControl.pendingFlags & GameCanvas.FIRE) != 0) {
         startPlay();
         break;
       }
@@ -2545,7 +2545,7 @@ public final class GameEngine
       }
 
       if ((barY < playfieldHeight - (titleBarOffset << 1)) &&
-        ((GameControl.pendingFlags & 0x10) == 0)) break;
+        ((GameControl.pendingFlags & GameCanvas.FIRE) == 0)) break;
       startPlay();
       break;
     }
@@ -2762,7 +2762,7 @@ public final class GameEngine
           if ((isMobileUnit(i)) && (unitSpeeds[i] == 0)) {
             unitSprites[i].x = Math.max(playerSprite.x - paddleWidth / 2, Math.min(unitSprites[i].x, playerSprite.x + paddleWidth / 2 - 1));
 
-            if ((GameControl.pendingFlags & 0x10) != 0) {
+            if ((GameControl.pendingFlags & GameCanvas.FIRE) != 0) {
               setUnitAngle(i, bounceAngle(5, i));
               unitSpeeds[i] = ballSpeed;
               clearMessage();

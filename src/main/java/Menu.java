@@ -24,7 +24,6 @@ public final class Menu {
 	/** Set by Resources.prepareMenuData once the menu's data are loaded. */
 	public static boolean ready;
 
-	private static final int LEFT_SOFTKEY = 0x400000, RIGHT_SOFTKEY = 0x200000;
 	// Item and text ids
 	private static final int CONTINUE = 1644101900, NEW_CAMPAIGN = 1644101901, OPTIONS = 1644101902,
 			EXIT = 1644101903, SOUND = 1644101904, WIDER = 1644101907, AIM_LINE = 1644101910,
@@ -158,9 +157,9 @@ public final class Menu {
 			selectedIndex = (selectedIndex + 1) % itemCount;
 		} else if ((flags & GameCanvas.FIRE) != 0) {
 			select(items[selectedIndex]);
-		} else if ((flags & LEFT_SOFTKEY) != 0) {
+		} else if ((flags & GameCanvas.LEFT_SOFTKEY) != 0) {
 			select(items[textId != 0 ? 0 : selectedIndex]);
-		} else if ((flags & (RIGHT_SOFTKEY | GameCanvas.BACK)) != 0 && backItem() != 0) {
+		} else if ((flags & (GameCanvas.RIGHT_SOFTKEY | GameCanvas.BACK)) != 0 && backItem() != 0) {
 			select(backItem());
 		}
 	}

@@ -42,14 +42,14 @@ public final class Overlay {
 				selection = 0;
 			if ((flags & (GameCanvas.DOWN | GameCanvas.RIGHT)) != 0)
 				selection = 1;
-			if ((flags & (0x200000 | GameCanvas.BACK)) != 0)
+			if ((flags & (GameCanvas.RIGHT_SOFTKEY | GameCanvas.BACK)) != 0)
 				selection = 1;
 		} else if ((flags & GameCanvas.UP) != 0 && scroll > 0) {
 			scroll--;
 		} else if ((flags & GameCanvas.DOWN) != 0 && scroll < maxScroll) {
 			scroll++;
 		}
-		if ((flags & (GameCanvas.FIRE | 0x400000 | 0x200000 | GameCanvas.BACK)) != 0) {
+		if ((flags & (GameCanvas.FIRE | GameCanvas.LEFT_SOFTKEY | GameCanvas.RIGHT_SOFTKEY | GameCanvas.BACK)) != 0) {
 			visible = blocking = false;
 			// The game below draws only what changed: have it draw all again
 			GameEngine.fullRedraw = true;
