@@ -537,25 +537,25 @@ public final class GameControl {
 			int lineHeight = lineOffset;
 			if (Resources.font != null) {
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[0], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[1], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[2], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[3], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[4], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[5], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
 				TextRenderer.draw(gfx, Resources.font, loadingMessages[6], gameCanvas.getWidth() / 2, lineOffset,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			return;

@@ -2997,20 +2997,20 @@ public final class GameEngine
       int width = Ui.charWidth << 2;
       graphics.setColor(hudColors[Ui.style]);
       graphics.fillRect(26 - width / 2, hudY, width, TextRenderer.boxHeight());
-      TextRenderer.draw(graphics, hudFont, TextBuffer.text, 26, hudY, 17);
+      TextRenderer.draw(graphics, hudFont, TextBuffer.text, 26, hudY, Graphics.HCENTER | Graphics.TOP);
     }
     if (gameMode != 4) {
       int width = Ui.charWidth * 6;
       graphics.setColor(hudColors[Ui.style]);
       graphics.fillRect(26 - width / 2, hudY, width, TextRenderer.boxHeight());
-      TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(levelScore), 26, hudY, 17);
+      TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(levelScore), 26, hudY, Graphics.HCENTER | Graphics.TOP);
     }
 
     int livesWidth = Ui.charWidth << 1;
     int livesX = GameControl.canvasWidth - 1 - 26;
     graphics.setColor(hudColors[Ui.style]);
     graphics.fillRect(livesX - livesWidth / 2, hudY, livesWidth, TextRenderer.boxHeight());
-    TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(Math.max(0, lives - 1)), livesX, hudY, 17);
+    TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(Math.max(0, lives - 1)), livesX, hudY, Graphics.HCENTER | Graphics.TOP);
 
     int messageX = GameControl.canvasWidth / 2 - 62;
     graphics.setColor(hudColors[Ui.style]);
@@ -3030,7 +3030,7 @@ public final class GameEngine
             showMessage(queuedMessageId, queuedMessageDuration);
         }
       } else if (messageId != 0) {
-        TextRenderer.draw(graphics, hudFont, Resources.readChars(messageId), textX, hudY, 20);
+        TextRenderer.draw(graphics, hudFont, Resources.readChars(messageId), textX, hudY, Graphics.LEFT | Graphics.TOP);
       }
 
       graphics.setClip(0, 0, GameControl.canvasWidth, GameControl.canvasHeight);
@@ -3044,11 +3044,11 @@ public final class GameEngine
       else if (stageTimer <= 2000) {
         text = 1644101950;
       }
-      TextRenderer.draw(graphics, hudFont, Resources.readChars(text), GameControl.canvasWidth / 2, hudY, 17);
+      TextRenderer.draw(graphics, hudFont, Resources.readChars(text), GameControl.canvasWidth / 2, hudY, Graphics.HCENTER | Graphics.TOP);
       return;
     }
     if (gameMode == 4) {
-      TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(levelScore), GameControl.canvasWidth / 2, hudY, 17);
+      TextRenderer.draw(graphics, hudFont, TextBuffer.formatNumber(levelScore), GameControl.canvasWidth / 2, hudY, Graphics.HCENTER | Graphics.TOP);
     }
   }
 

@@ -102,7 +102,7 @@ public final class Sprite {
 			for (int dy = 0; dy < t[3][a][i]; dy += 8)
 				for (int dx = 0; dx < t[2][a][i]; dx += 32)
 					palette.drawRegion(g, 0, c << 3, Math.min(32, t[2][a][i] - dx), Math.min(8, t[3][a][i] - dy),
-							x + t[0][a][i] + dx, y + t[1][a][i] + dy, 20);
+							x + t[0][a][i] + dx, y + t[1][a][i] + dy, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }
