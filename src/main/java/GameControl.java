@@ -20,7 +20,7 @@ public final class GameControl {
 	// Core objects
 	private static GameCanvas gameCanvas;
 	// Names of the states
-	private static final String[] dateSource = { "NONE", "MENU", "GAME", "EXIT" };
+	private static final String[] stateNames = { "NONE", "MENU", "GAME", "EXIT" };
 
 	// Instances of objects
 	public static int currentState = 0;
@@ -197,7 +197,7 @@ public final class GameControl {
 					wapType = 0;
 				}
 			}
-		} catch (Exception snaff01) {
+		} catch (Exception e) {
 			wapMenuChars = null;
 			wapType = 0;
 			upsellUrl = null;
@@ -526,35 +526,33 @@ public final class GameControl {
 		} else {
 			drawingLoading = true;
 
-			Graphics gfx = screenGraphics;
-
 			// clear background
 			screenGraphics.setColor(3115256);
-			gfx.fillRect(0, 0, gameCanvas.getWidth(), gameCanvas.getHeight());
+			screenGraphics.fillRect(0, 0, gameCanvas.getWidth(), gameCanvas.getHeight());
 
 			// draw messages
 			int lineOffset = gameCanvas.getHeight() / 8;
 			int lineHeight = lineOffset;
 			if (Resources.font != null) {
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[0], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[0], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[1], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[1], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[2], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[2], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[3], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[3], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[4], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[4], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[5], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[5], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 				lineOffset += lineHeight;
-				TextRenderer.draw(gfx, Resources.font, loadingMessages[6], gameCanvas.getWidth() / 2, lineOffset,
+				TextRenderer.draw(screenGraphics, Resources.font, loadingMessages[6], gameCanvas.getWidth() / 2, lineOffset,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 
@@ -883,7 +881,7 @@ public final class GameControl {
 	 */
 	public static void drawSoftKeys(javax.microedition.lcdui.Graphics graphics, OrientedImage strip, int y) {
 
-		int softkeyY = Resources.softkeyImage.height;
+		int softkeyH = Resources.softkeyImage.height;
 		// The softkey strip holds three frames of equal width side by side; the slot number
 		// selects the frame.
 		int softkeyW = Resources.softkeyImage.width / 3;
@@ -892,11 +890,11 @@ public final class GameControl {
 
 		if (leftSlot != -1) {
 			// Reversed softkeys swap the corners each image is drawn in.
-			strip.drawRegion(graphics, leftSlot * softkeyW, 0, softkeyW, softkeyY, GameCanvas.softkeysReversed ? rightKeyX : 1,
+			strip.drawRegion(graphics, leftSlot * softkeyW, 0, softkeyW, softkeyH, GameCanvas.softkeysReversed ? rightKeyX : 1,
 					(canvasHeight - 1) - 1 + y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		if (rightSlot != -1) {
-			strip.drawRegion(graphics, rightSlot * softkeyW, 0, softkeyW, softkeyY, GameCanvas.softkeysReversed ? 1 : rightKeyX,
+			strip.drawRegion(graphics, rightSlot * softkeyW, 0, softkeyW, softkeyH, GameCanvas.softkeysReversed ? 1 : rightKeyX,
 					(canvasHeight - 1) - 1 + y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
