@@ -97,15 +97,14 @@ public final class DirtyRegionBuffer
             while (k < dirtyCount)
             {
                 int base = k << 2;
-                int top = dirtyRects[base];
-                int left = dirtyRects[base + 1];
+                int oldX = dirtyRects[base];
+                int oldY = dirtyRects[base + 1];
                 int oldWidth = dirtyRects[base + 2];
                 int oldHeight = dirtyRects[base + 3];
-                int oldMaxX = top + oldWidth;
-                int oldMaxY = left + oldHeight;
-                // Here top holds the stored x and left holds the stored y.
-                int overlapWidth = (oldMaxX > maxX ? maxX : oldMaxX) - (x < top ? top : x);
-                int overlapHeight = (oldMaxY > maxY ? maxY : oldMaxY) - (y < left ? left : y);
+                int oldMaxX = oldX + oldWidth;
+                int oldMaxY = oldY + oldHeight;
+                int overlapWidth = (oldMaxX > maxX ? maxX : oldMaxX) - (x < oldX ? oldX : x);
+                int overlapHeight = (oldMaxY > maxY ? maxY : oldMaxY) - (y < oldY ? oldY : y);
                 // Merge when the overlap's width plus height is at least a quarter of the four
                 // sides summed. For example, two 10x10 rectangles offset by 5 in x give 5 + 10 =
                 // 15 >= 40 / 4 = 10, so they merge into 15x10.
@@ -114,8 +113,8 @@ public final class DirtyRegionBuffer
                     // The union replaces slot k and is not checked again against other slots, so
                     // stored rectangles may still overlap.
                     i = k;
-                    x = x < top ? x : top;
-                    y = y < left ? y : left;
+                    x = x < oldX ? x : oldX;
+                    y = y < oldY ? y : oldY;
                     width = (maxX > oldMaxX ? maxX : oldMaxX) - x;
                     height = (maxY > oldMaxY ? maxY : oldMaxY) - y;
                     break;
@@ -274,16 +273,16 @@ public final class DirtyRegionBuffer
             {
                 continue;
             }
-            int idx2 = i;
-            byte obj = Level.cells[idx2];
+            int cell = i;
+            byte obj = Level.cells[cell];
             // The row is taken before stepping back to the first half of a two-cell tile. The
             // column is taken after.
-            int y = idx2 / 26;
+            int y = cell / 26;
             if (obj == -2)
             {
-                obj = Level.cells[--idx2];
+                obj = Level.cells[--cell];
             }
-            int x = idx2 % 26;
+            int x = cell % 26;
             g.setColor(0);
             // Skipping here does not advance past the second cell, so that cell is visited again
             // next.
@@ -298,21 +297,21 @@ public final class DirtyRegionBuffer
                 // checks keep the neighbour index in the grid.
                 if (GameEngine.shadowsEnabled)
                 {
-                    if ((x > 0) && (isPassable(idx2 - 1)))
+                    if ((x > 0) && (isPassable(cell - 1)))
                     {
                         g.fillRect(x * 8,
                                    y * 8 + 2,
                                    2,
                                    6);
                     }
-                    if ((x > 0) && (y > 0) && (isPassable(idx2 - 26 - 1)))
+                    if ((x > 0) && (y > 0) && (isPassable(cell - 26 - 1)))
                     {
                         g.fillRect(x * 8,
                                    y * 8,
                                    2,
                                    2);
                     }
-                    if ((y > 0) && (isPassable(idx2 - 26)))
+                    if ((y > 0) && (isPassable(cell - 26)))
                     {
                         g.fillRect(x * 8 + 2,
                                    y * 8,
@@ -337,12 +336,12 @@ public final class DirtyRegionBuffer
                 {
                     if (GameEngine.shadowsEnabled)
                     {
-                        if (isPassable(idx2))
+                        if (isPassable(cell))
                         {
-                            // The check x < 24 keeps idx2 + 2, the cell just after the two-cell
+                            // The check x < 24 keeps cell + 2, the cell just after the two-cell
                             // tile, in the same row. The check y < 25 keeps the +26 lookups in the
                             // grid.
-                            if ((x < 24) && (Level.cells[idx2 + 2] == -1))
+                            if ((x < 24) && (Level.cells[cell + 2] == -1))
                             {
                                 g.fillRect((x + 2) * 8,
                                            y * 8 + 2,
@@ -351,21 +350,21 @@ public final class DirtyRegionBuffer
                             }
                             // On the last revealed row the bottom shadow is always drawn, whatever
                             // lies below.
-                            if ((y < 25) && ((y == maxLineIdx - 1) || (Level.cells[idx2 + 26] == -1)))
+                            if ((y < 25) && ((y == maxLineIdx - 1) || (Level.cells[cell + 26] == -1)))
                             {
                                 g.fillRect(x * 8 + 2,
                                            (y + 1) * 8,
                                            6,
                                            2);
                             }
-                            if ((x < 25) && (y < 25) && ((y == maxLineIdx - 1) || (Level.cells[idx2 + 26 + 1] == -1)))
+                            if ((x < 25) && (y < 25) && ((y == maxLineIdx - 1) || (Level.cells[cell + 26 + 1] == -1)))
                             {
                                 g.fillRect(x * 8 + 8,
                                            (y + 1) * 8,
                                            8,
                                            2);
                             }
-                            if ((x < 24) && (y < 25) && ((y == maxLineIdx - 1) || (Level.cells[idx2 + 26 + 2] == -1)))
+                            if ((x < 24) && (y < 25) && ((y == maxLineIdx - 1) || (Level.cells[cell + 26 + 2] == -1)))
                             {
                                 g.fillRect((x + 2) * 8,
                                            (y + 1) * 8,
@@ -382,7 +381,7 @@ public final class DirtyRegionBuffer
                                       0);
                 }
                 // The tile spans two cells; skip its second cell
-                i = idx2 + 1;
+                i = cell + 1;
             }
         }
         // Marks are cleared so the next frame only paints what it marks again.
