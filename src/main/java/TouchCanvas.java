@@ -312,19 +312,18 @@ public abstract class TouchCanvas
             
             // Step sizes are screen size divided by cellSize but are compared with halved
             // coordinates. A 240-pixel canvas gives a step of 24, which is 48 screen pixels.
-            // keyLeft holds the vertical step.
-            final int keyRight = this.getWidth() / this.cellSize;
-            final int keyLeft = this.getHeight() / this.cellSize;
+            final int stepX = this.getWidth() / this.cellSize;
+            final int stepY = this.getHeight() / this.cellSize;
             if (this.repeatHorizontal)
             {
                 // Moving the anchor after each step sends one key per step, with at most one key
                 // per axis per event.
-                if ((xc - this.anchorX) < -keyRight)
+                if ((xc - this.anchorX) < -stepX)
                 {
                     this.keyPressed(this.getKeyCode(LEFT));
                     this.anchorX = xc;
                 }
-                else if ((xc - this.anchorX) > keyRight)
+                else if ((xc - this.anchorX) > stepX)
                 {
                     this.keyPressed(this.getKeyCode(RIGHT));
                     this.anchorX = xc;
@@ -332,12 +331,12 @@ public abstract class TouchCanvas
             }
             if (this.repeatVertical)
             {
-                if ((yc - this.anchorY) < -keyLeft)
+                if ((yc - this.anchorY) < -stepY)
                 {
                     this.keyPressed(this.getKeyCode(UP));
                     this.anchorY = yc;
                 }
-                else if ((yc - this.anchorY) > keyLeft)
+                else if ((yc - this.anchorY) > stepY)
                 {
                     this.keyPressed(this.getKeyCode(DOWN));
                     this.anchorY = yc;
