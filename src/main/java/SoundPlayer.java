@@ -60,17 +60,16 @@ public final class SoundPlayer {
 		if (soundEnabled && id != 0) {
 			// the requested loop count is not used; sounds play once
 			int count = 1;
-			final int targetId = id;
-			if (soundEnabled && targetId != 0) {
+			if (soundEnabled && id != 0) {
 				stopCurrent();
 				Player p = null;
 				if (playerCache != null) {
-					final Integer k = new Integer(targetId);
+					final Integer k = new Integer(id);
 					p = (Player) playerCache.get(k);
 				}
 				// A closed player can't start again (the emulator's players close when they stop)
 				if (p == null || p.getState() == Player.CLOSED)
-					p = createPlayer(targetId);
+					p = createPlayer(id);
 				currentPlayer = p;
 				try {
 					if (count != 1) {
@@ -104,8 +103,7 @@ public final class SoundPlayer {
 				final Integer k = (Integer) e.nextElement();
 				final int id = k.intValue();
 				if (id != 0 && playerCache != null) {
-					final Integer key = new Integer(id);
-					final Player p = (Player) playerCache.remove(key);
+					final Player p = (Player) playerCache.remove(k);
 					if (p != null)
 						p.close();
 				}
