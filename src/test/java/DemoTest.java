@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 
-/** Issue 9: the demo's limits stay in force; the upsell item. */
+/** The demo's limits stay in force; the upsell item. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoTest extends Harness {
 

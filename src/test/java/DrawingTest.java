@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4: the board drawn through the backdrop buffer and the sprites; issue 20: image regions and turns. */
+/** The board drawn through the backdrop buffer and the sprites; image regions and turns. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DrawingTest extends Harness {
 

@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: each mode plays through GameEngine as the menu starts it. */
+/** Each mode plays through GameEngine as the menu starts it. */
 public class GameModesTest extends Harness {
 
 	@BeforeClass

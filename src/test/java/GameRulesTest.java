@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: the rules the modes rest on: game over, level ends, secrets, the ending. */
+/** The rules the modes rest on: game over, level ends, secrets, the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameRulesTest extends Harness {
 

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** Issue 6: the menus, the dialogs and the saved progress. */
+/** The menus, the dialogs and the saved progress. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends Harness {
 

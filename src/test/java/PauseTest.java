@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 10: pause, idle pause, reversed softkeys, key codes; cheats need the property. */
+/** Pause, idle pause, reversed softkeys, key codes; cheats need the property. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest extends Harness {
 

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 8: the game's sounds, the setting and the pause. */
+/** The game's sounds, the setting and the pause. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest extends Harness {
 

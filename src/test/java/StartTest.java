@@ -14,7 +14,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-/** Issues 2 and 3: the start with the language list, and the text of every id shown; the turn prompt. */
+/** The start with the language list, and the text of every id shown; the turn prompt. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends Harness {
 

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: the game played by touch (cheats off). */
+/** The game played by touch (cheats off). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TouchTest extends Harness {
 
